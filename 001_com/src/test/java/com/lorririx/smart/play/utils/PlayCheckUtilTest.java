@@ -1,0 +1,34 @@
+package com.lorririx.smart.play.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lorririx.smart.play.prefs.PlayerCorePreferences;
+import com.lorririx.smart.utils.PlaySDKUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayCheckUtilTest {
+
+	@Test
+	public void checkLibsRecordsTheCpuTypeOnTheFirstRunOnly() {
+		Context context = RuntimeEnvironment.getApplication();
+		PlayerCorePreferences prefs = PlayerCorePreferences.getInstance(context);
+		PlayCheckUtil.checkLibs(context, null);
+		assertTrue(PlayCheckUtil.isSupportLeftEye(context));
+		assertEquals(PlaySDKUtils.getCPUType(), prefs.getCpuType());
+		assertTrue(prefs.getLibPath().endsWith("/libs/"));
+
+		prefs.setCpuType("changed");
+		PlayCheckUtil.checkLibs(context, null);
+		assertEquals("changed", prefs.getCpuType());
+		assertFalse(PlayCheckUtil.isOnlineVideo("HTTP://x"));
+	}
+}

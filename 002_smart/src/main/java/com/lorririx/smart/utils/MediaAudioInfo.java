@@ -1,0 +1,7 @@
+package com.lorririx.smart.utils;
+
+/**
+ * One audio stream of a media file.
+ */
+public class MediaAudioInfo {
+}
