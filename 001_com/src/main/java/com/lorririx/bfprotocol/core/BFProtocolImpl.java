@@ -511,10 +511,10 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 
 	@Override
 	public boolean ConnectionGetSharedInfo(String strSrvIp, int i_flags) {
-		int result = networkCore.ConnectionGetSharedInfo(strSrvIp, i_flags);
 		// Clears the chunk buffer so the shared info for this request is not joined to an earlier
 		// reply.
 		sharedInfoJson = null;
+		int result = networkCore.ConnectionGetSharedInfo(strSrvIp, i_flags);
 		return result == 0;
 	}
 
@@ -595,10 +595,10 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 
 	@Override
 	public boolean connectReadDir(String strSrvIP, String strSharedPath, int mediaType) {
-		int result = networkCore.ConnectionReadDir(strSrvIP, strSharedPath, mediaType);
 		// Clears the chunk buffer so the next listing starts empty instead of being appended to
 		// the last one.
 		remoteDirInfoString  = null;
+		int result = networkCore.ConnectionReadDir(strSrvIP, strSharedPath, mediaType);
 		return result == 0;
 	}
 
