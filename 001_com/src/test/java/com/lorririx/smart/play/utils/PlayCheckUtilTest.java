@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lorririx.smart.common.prefs.PlayerPreferences;
+import com.lorririx.smart.play.db.SettingPreferences;
 import com.lorririx.smart.play.prefs.PlayerCorePreferences;
 import com.lorririx.smart.utils.PlaySDKUtils;
 
@@ -30,5 +32,33 @@ public class PlayCheckUtilTest {
 		PlayCheckUtil.checkLibs(context, null);
 		assertEquals("changed", prefs.getCpuType());
 		assertFalse(PlayCheckUtil.isOnlineVideo("HTTP://x"));
+	}
+
+	@Test
+	public void theSettingsThePlayerReadsKeepWhatIsWritten() {
+		Context context = RuntimeEnvironment.getApplication();
+		PlayerPreferences player = PlayerPreferences.getInstance(context);
+		player.setDecodeMode(2);
+		player.setIsInWhileList(1);
+		assertEquals(2, player.getDecodeMode());
+		assertEquals(1, player.getIsInWhiteList());
+		player.setDecodeMode(0);
+		player.setIsInWhileList(-1);
+
+		SettingPreferences settings = SettingPreferences.getInstance(context);
+		assertEquals(LibraryUtils.getBaofengDownloadRootPath(context),
+				settings.getBaofengDownloadSdcardPathByOtherProcess());
+		settings.setBaofengDownloadSdcardPathByOtherProcess("/sdcard/films/");
+		assertEquals("/sdcard/films/", settings.getBaofengDownloadSdcardPathByOtherProcess());
+		settings.setBeforeThePatchOpen(true);
+		settings.doLoadPrefs();
+		assertTrue(settings.isBeforeThePatchOpen());
+		settings.setBeforeThePatchOpen(false);
+
+		PlayerCorePreferences core = PlayerCorePreferences.getInstance(context);
+		assertTrue(core.isVideoQuality());
+		core.setVideoQuality(false);
+		assertFalse(core.isVideoQuality());
+		core.setVideoQuality(true);
 	}
 }
