@@ -7,7 +7,7 @@ import com.lorririx.smart.utils.*;
 
 /** TEMPORARY SKELETON */
 public class P2P {
-	public static P2P getInstance(Context context) { return null; }
+	private static P2P instance = new P2P(); public static P2P getInstance(Context context) { return instance; }
 	public void init(Context context, String initPath) {  }
 	public void uninit() {  }
 	public void setP2pStateListener(P2PDownloadStateListener listener) {  }
