@@ -12,6 +12,7 @@ import com.lorririx.smart.common.exception.CustomException;
 import com.lorririx.smart.common.prefs.CommonPreferences;
 import com.lorririx.smart.play.prefs.PlayerCorePreferences;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -56,11 +57,13 @@ public class NetUtils {
 			}
 			 
 			is = connection.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8 * 1024];
 			int len = 0;
 			while ((len = is.read(buffer)) != (-1)) {
-				strBuilder.append(new String(buffer, 0,len));
+				body.write(buffer, 0, len);
 			}
+			strBuilder.append(body.toString("UTF-8"));
 
 		} finally {
 			if (is != null) {
