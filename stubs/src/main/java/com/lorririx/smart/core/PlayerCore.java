@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,12 +28,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the native player core, the renderer under SoftPlayer and the Base*Player family.
- * It opens the VIDEOURL of the path JSON (a file, an http(s) URL, or "qstp:" through qstpSource),
- * reads duration and picture size from the MP4's moov box, runs the position on a clock while
+ * It opens the VIDEOURL of the path JSON (a file, an http(s) URL, "qstp:" from the P2P stand-in,
+ * or such segments joined by "|" as one timeline), reads duration and picture size from the MP4's
+ * moov box, runs the position on a clock while
  * playing, and notifies the registered PlayerInterface from a thread of its own: 13 after Prepare,
  * 2 (7 if the path can't be opened) after OpenURL3DAudio, 3 on the first Play and to close a
  * seek, 5 at the end. It draws no picture and plays no sound.
@@ -48,9 +49,6 @@ public class PlayerCore {
 	private static final int STP_JNI_NTFY_ERROR = 7;
 	private static final int STX_JNI_NTFY_PREPARE_BEFORE = 13;
 	private static final int STP_JNI_NTFY_RIGHTEAR = 0x0e;
-
-	/** Set by the P2P stand-in: gives the file or URL a "qstp:" path plays from (null: none). */
-	static UnaryOperator<String> qstpSource;
 
 	private static int status3D;
 	private static int layoutMode3D;
@@ -574,16 +572,32 @@ public class PlayerCore {
 		return displayMode3D;
 	}
 
+	/** The media of a path, or of segments joined by "|", played one after another. */
+	private Media readMedia(String url, String ua) throws IOException {
+		Media media = null;
+		for (String segment : url.split("\\|")) {
+			Media m = readSegment(segment, ua);
+			if (media == null) {
+				media = m;
+			} else {
+				media.duration += m.duration;
+			}
+		}
+		return media;
+	}
+
 	/**
-	 * Reads the MP4 boxes up to moov from the file or URL ("qstp:" through qstpSource) and takes
-	 * the duration (mvhd) and, per track (hdlr), the picture size (tkhd) or language (mdhd).
+	 * Reads the MP4 boxes up to moov from the file or URL ("qstp:" from the file the P2P engine
+	 * caches) and takes the duration (mvhd) and, per track (hdlr), the picture size (tkhd) or
+	 * language (mdhd).
 	 */
-	private static Media readMedia(String u, String ua) throws IOException {
+	private Media readSegment(String u, String ua) throws IOException {
 		if (u.startsWith("qstp:")) {
-			u = qstpSource == null ? null : qstpSource.apply(u);
-			if (u == null) {
+			File file = P2P.getInstance(context).waitPlayFile(15000);
+			if (file == null) {
 				throw new IOException("no P2P source");
 			}
+			u = file.getPath();
 		}
 		InputStream in;
 		if (u.startsWith("http:") || u.startsWith("https:")) {
