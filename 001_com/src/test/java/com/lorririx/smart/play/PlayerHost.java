@@ -56,6 +56,10 @@ public class PlayerHost implements BaofengPlayerListener {
 	 * StormSurface, as it does for a shown SurfaceView.
 	 */
 	public void createSurfaces() {
+		createSurfaces(surface);
+	}
+
+	public static void createSurfaces(StormSurface surface) {
 		for (int i = 0; i < surface.getChildCount(); i++) {
 			SurfaceView view = (SurfaceView) surface.getChildAt(i);
 			final Surface deviceSurface = new Surface(new SurfaceTexture(0));

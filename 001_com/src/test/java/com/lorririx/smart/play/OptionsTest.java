@@ -1,0 +1,97 @@
+package com.lorririx.smart.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.view.View;
+
+import com.lorririx.smart.core.PlayerCore;
+import com.lorririx.smart.play.baseplayer.SystemPlayer;
+import com.lorririx.smart.play.call.IBaofengPlayer;
+import com.lorririx.smart.play.stormplayer.BaofengPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+
+	private final String clip = getClass().getResource("/media/clip.mp4").getPath();
+
+	@Test
+	public void pictureSoundAndSubtitleOptionsReachTheCoreOnTheSoftBase() throws Exception {
+		PlayerHost host = new PlayerHost();
+		IBaofengPlayer player = host.create(clip, 2);
+		host.createSurfaces();
+		player.play(clip, 0);
+		host.waitForEvent("prepared", 5000);
+		player.pause();
+
+		assertTrue(player.set3DMode(3, 9));
+		assertEquals(1, PlayerCore.get3DStatus());
+		assertEquals(3, PlayerCore.get3DLayoutMode());
+		assertEquals(9, PlayerCore.get3DDisplayMode());
+		assertEquals(2, player.get3DMode());
+		assertTrue(player.setLeftEyeMode(2));
+		assertEquals(2, PlayerCore.getLeftEyeMode());
+		assertEquals(0, PlayerCore.get3DStatus());
+		assertTrue(player.setRightEarMode(3));
+		host.waitForEvent("info 1022 3", 5000);
+
+		File srt = File.createTempFile("sub", ".srt");
+		Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:05,000\n你好\n".getBytes(StandardCharsets.UTF_8));
+		player.setSubTitleFilePath(srt.getPath());
+		player.setSubTitleType(1);
+		assertEquals("你好", player.readSubInfo());
+
+		// Stretch fills the StormSurface; fit keeps the picture's width and shortens it.
+		View view = host.surface.getSoftSurface();
+		assertTrue(player.setScreenMode(2));
+		assertEquals(host.surface.getHeight(), view.getLayoutParams().height);
+		assertTrue(player.setScreenMode(1));
+		assertEquals(host.surface.getWidth(), view.getLayoutParams().width);
+		assertTrue(view.getLayoutParams().height < host.surface.getHeight() * 2 / 3);
+		PlayerCore.reset3DStatus();
+		PlayerCore.resetLeftEyeMode();
+	}
+
+	@Test
+	public void onTheSystemBaseTheyNeedTheSoftBaseWhichOnlyADeviceAtSdk21Allows() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PlayerHost host = new PlayerHost();
+		IBaofengPlayer player = host.create(clip, 1);
+		host.createSurfaces();
+		player.play(clip, 0);
+		((SystemPlayer) ((BaofengPlayer) player).getBasePlayer()).onVideoSizeChanged(null, 96, 64);
+		host.waitForEvent("prepared", 5000);
+		assertFalse(player.setLeftEyeMode(2));
+		assertEquals(1, player.getBasePlayerType());
+
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+		try {
+			assertTrue(player.set3DMode(3, 9));
+			host.createSurfaces();
+			assertEquals(2, player.getBasePlayerType());
+			host.waitForEvent("info 803 1", 5000);
+			host.waitForEvent("info 704 803", 5000);
+			PlayerHost.waitFor(player::isPlaying, 5000);
+			assertEquals(3, PlayerCore.get3DLayoutMode());
+			assertEquals(9, PlayerCore.get3DDisplayMode());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			PlayerCore.reset3DStatus();
+			PlayerCore.resetLeftEyeMode();
+		}
+	}
+}
