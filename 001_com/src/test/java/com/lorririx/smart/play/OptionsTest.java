@@ -8,9 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.lorririx.smart.core.PlayerCore;
-import com.lorririx.smart.play.baseplayer.SystemPlayer;
 import com.lorririx.smart.play.call.IBaofengPlayer;
-import com.lorririx.smart.play.stormplayer.BaofengPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +70,6 @@ public class OptionsTest {
 		IBaofengPlayer player = host.create(clip, 1);
 		host.createSurfaces();
 		player.play(clip, 0);
-		((SystemPlayer) ((BaofengPlayer) player).getBasePlayer()).onVideoSizeChanged(null, 96, 64);
 		host.waitForEvent("prepared", 5000);
 		assertFalse(player.setLeftEyeMode(2));
 		assertEquals(1, player.getBasePlayerType());

@@ -11,9 +11,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.lorririx.smart.play.baseplayer.SystemPlayer;
 import com.lorririx.smart.play.call.BaofengPlayerFactory;
 import com.lorririx.smart.play.call.BaofengPlayerListener;
 import com.lorririx.smart.play.call.IBaofengPlayer;
+import com.lorririx.smart.play.stormplayer.BaofengPlayer;
 import com.lorririx.smart.play.view.StormSurface;
 
 import org.robolectric.Robolectric;
@@ -44,7 +46,11 @@ public class PlayerHost implements BaofengPlayerListener {
 	}
 
 	public IBaofengPlayer create(Object item, int basePlayerType) {
-		IBaofengPlayer player = factory.createBfPlayer(item, basePlayerType, false);
+		return create(item, 0, basePlayerType);
+	}
+
+	public IBaofengPlayer create(Object item, int bfPlayerType, int basePlayerType) {
+		IBaofengPlayer player = factory.createBfPlayer(item, bfPlayerType, basePlayerType, false);
 		if (player != null) {
 			player.setBaofengPlayerListener(this);
 		}
@@ -77,12 +83,23 @@ public class PlayerHost implements BaofengPlayerListener {
 		}
 	}
 
-	/** Runs the main looper, on a clock kept with real time, until the condition holds. */
+	/**
+	 * Runs the main looper, on a clock kept with real time, until the condition holds. Meanwhile
+	 * it stands in for the device's MediaPlayer reporting the picture size of what it prepared
+	 * (Robolectric's doesn't): the clip's 96x64.
+	 */
 	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
+			}
+			IBaofengPlayer player = BaofengPlayerFactory.getCurrentBfPlayer();
+			if (player instanceof BaofengPlayer && ((BaofengPlayer) player).getBasePlayer() instanceof SystemPlayer) {
+				SystemPlayer system = (SystemPlayer) ((BaofengPlayer) player).getBasePlayer();
+				if (system.isPlayerPrepared() && system.getVideoWidth() == 0) {
+					system.onVideoSizeChanged(null, 96, 64);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {

@@ -3,9 +3,7 @@ package com.lorririx.smart.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lorririx.smart.play.baseplayer.SystemPlayer;
 import com.lorririx.smart.play.call.IBaofengPlayer;
-import com.lorririx.smart.play.stormplayer.BaofengPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ public class SystemPlayTest {
 		assertEquals(1, player.getBasePlayerType());
 		assertTrue(player.play(clip, 0));
 		host.createSurfaces();
-		((SystemPlayer) ((BaofengPlayer) player).getBasePlayer()).onVideoSizeChanged(null, 96, 64);
 		host.waitForEvent("prepared", 5000);
 		assertEquals(1000, player.getDuration());
 		assertTrue(player.isPlaying());
