@@ -45,8 +45,8 @@ public class BFProtocolImplTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	/** Every listener call: its name, then its arguments. */
 	private final List<Object[]> calls = new ArrayList<>();
-	private BFProtocol protocol;
-	private final NetworkCore peer = new NetworkCore();
+	BFProtocol protocol;
+	final NetworkCore peer = new NetworkCore();
 
 	@Before
 	public void setUp() throws Exception {
@@ -142,7 +142,7 @@ public class BFProtocolImplTest {
 	}
 
 	/** Runs the main looper until a call named name has come, and returns the first. */
-	private Object[] await(String name) throws InterruptedException {
+	Object[] await(String name) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Object[] call : calls) {

@@ -13,6 +13,7 @@ import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +69,8 @@ public class NetworkCore {
 	private final Map<String, Socket> connections = new ConcurrentHashMap<>(), clients = new ConcurrentHashMap<>();
 	private final Map<String, ServiceInterface> notifies = new ConcurrentHashMap<>();
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+	/** The engine that last connected to a friend: the player core plays a friend's file through it. */
+	private static volatile NetworkCore connected;
 
 	public void RegSrvListener(ServiceInterface listener) {
 		this.listener = listener;
@@ -170,6 +173,7 @@ public class NetworkCore {
 			sockets.add(s);
 			connections.put(srvIp, s);
 			notifies.put(srvIp, notify);
+			connected = this;
 			notify.FriendNotify(CONNECTION_START, 0, srvIp);
 			start(() -> {
 				try {
@@ -256,6 +260,22 @@ public class NetworkCore {
 			String[] reply = readLine(in);
 			return reply != null && "0".equals(reply[0]);
 		});
+	}
+
+	/** The link to the player core (remote play): the file at path, read from a connected friend's engine. */
+	static InputStream openRemote(String path) throws IOException {
+		NetworkCore engine = connected;
+		for (String ip : engine.connections.keySet()) {
+			Socket s = engine.open(ip);
+			send(s, "PULL", path);
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] head = readLine(in);
+			if (head != null && Long.parseLong(head[0]) >= 0) {
+				return in;
+			}
+			s.close();
+		}
+		throw new FileNotFoundException("no friend shares " + path);
 	}
 
 	private interface Transfer {

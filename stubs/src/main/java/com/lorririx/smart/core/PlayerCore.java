@@ -32,7 +32,8 @@ import java.util.Set;
 /**
  * Stand-in for the native player core, the renderer under SoftPlayer and the Base*Player family.
  * It opens the VIDEOURL of the path JSON (a file, an http(s) URL, "qstp:" from the P2P stand-in,
- * or such segments joined by "|" as one timeline), reads duration and picture size from the MP4's
+ * a friend's file through the LAN engine when ISXLIVE is "1", or such segments joined by "|" as
+ * one timeline), reads duration and picture size from the MP4's
  * moov box, runs the position on a clock while
  * playing, and notifies the registered PlayerInterface from a thread of its own: 13 after Prepare,
  * 2 (7 if the path can't be opened) after OpenURL3DAudio, 3 on the first Play and to close a
@@ -150,12 +151,12 @@ public class PlayerCore {
 		}
 	}
 
-	/** {VIDEOURL, UA, PLAYTIME} of the path and attributes JSON; null if unreadable. */
+	/** {VIDEOURL, UA, PLAYTIME, ISXLIVE} of the path and attributes JSON; null if unreadable. */
 	private static String[] request(String attributes, String path) {
 		try {
 			JSONObject attrs = new JSONObject(attributes);
 			String url = new JSONObject(path).optString("VIDEOURL");
-			return TextUtils.isEmpty(url) ? null : new String[] { url, attrs.optString("UA"), String.valueOf(attrs.optInt("PLAYTIME")) };
+			return TextUtils.isEmpty(url) ? null : new String[] { url, attrs.optString("UA"), String.valueOf(attrs.optInt("PLAYTIME")), attrs.optString("ISXLIVE") };
 		} catch (Exception e) {
 			LogHelper.e(TAG, "bad request " + attributes + " " + path);
 			return null;
@@ -188,7 +189,7 @@ public class PlayerCore {
 	private void open(String[] r) {
 		Media m;
 		try {
-			m = readMedia(r[0], r[1]);
+			m = readMedia(r[0], r[1], "1".equals(r[3]));
 		} catch (Exception e) {
 			LogHelper.e(TAG, "cannot open " + r[0] + ": " + e);
 			playerNotify(STP_JNI_NTFY_ERROR, 0);
@@ -573,10 +574,10 @@ public class PlayerCore {
 	}
 
 	/** The media of a path, or of segments joined by "|", played one after another. */
-	private Media readMedia(String url, String ua) throws IOException {
+	private Media readMedia(String url, String ua, boolean remote) throws IOException {
 		Media media = null;
 		for (String segment : url.split("\\|")) {
-			Media m = readSegment(segment, ua);
+			Media m = readSegment(segment, ua, remote);
 			if (media == null) {
 				media = m;
 			} else {
@@ -591,7 +592,7 @@ public class PlayerCore {
 	 * caches) and takes the duration (mvhd) and, per track (hdlr), the picture size (tkhd) or
 	 * language (mdhd).
 	 */
-	private Media readSegment(String u, String ua) throws IOException {
+	private Media readSegment(String u, String ua, boolean remote) throws IOException {
 		if (u.startsWith("qstp:")) {
 			File file = P2P.getInstance(context).waitPlayFile(15000);
 			if (file == null) {
@@ -600,7 +601,9 @@ public class PlayerCore {
 			u = file.getPath();
 		}
 		InputStream in;
-		if (u.startsWith("http:") || u.startsWith("https:")) {
+		if (remote) {
+			in = NetworkCore.openRemote(u);
+		} else if (u.startsWith("http:") || u.startsWith("https:")) {
 			URLConnection c = new URL(u).openConnection();
 			c.setConnectTimeout(15000);
 			c.setReadTimeout(15000);
