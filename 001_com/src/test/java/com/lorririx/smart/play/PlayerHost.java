@@ -111,7 +111,23 @@ public class PlayerHost implements BaofengPlayerListener {
 	}
 
 	public void waitForEvent(final String event, long timeoutMs) {
-		waitFor(() -> has(event), timeoutMs);
+		try {
+			waitFor(() -> has(event), timeoutMs);
+		} catch (AssertionError e) {
+			fail("no " + event + " in " + events);
+		}
+	}
+
+	/** Fails unless the events came in this order, others between them. */
+	public synchronized void assertInOrder(String... expected) {
+		int at = -1;
+		for (String event : expected) {
+			int next = events.subList(at + 1, events.size()).indexOf(event);
+			if (next < 0) {
+				fail(event + " not after " + (at < 0 ? "start" : events.get(at)) + " in " + events);
+			}
+			at += next + 1;
+		}
 	}
 
 	public synchronized boolean has(String event) {

@@ -32,6 +32,7 @@ import java.nio.file.Files;
  * and flv at every definition, high two segments, the others one).</li>
  * <li>"site-c": mp4 and flv at high and default only, none at middle or low.</li>
  * </ul>
+ * Album "1002" seq 1 has only "site-c", with high addresses alone.
  * Every address is http://search.mobile-video.example/media/clip.mp4 with a query naming site,
  * definition and type, e.g. "?a-h-mp4-1" (site-a, high, mp4, first segment), so a test can tell
  * which one is played; bf-480's are qstp://search.mobile-video.example/media/clip.mp4?bf-1 and ?bf-2.
