@@ -87,7 +87,6 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 		}
 	}
 
-	protected boolean coreContextInited;
 	private boolean playerCoreInited() {
 		if (playerCore == null || !playerCore.loadLibrarySuccess()) {
 			return false;

@@ -929,7 +929,7 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 	public boolean set3DMode(int layoutMode,int DisplayMode) {
 		// Decoder type 0 applies the 3D settings directly. Any other type only records them in the
 		// static PlayerCore state and then switches to base player type 2.
-		if (getDecoderType() == 0) {
+		if (decoderType == 0) {
 			// reset left eye mode
 			PlayerCore.resetLeftEyeMode();
 			
