@@ -1,5 +1,7 @@
 package com.lorririx.smart.play;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,16 @@ public class PlayerHost implements BaofengPlayerListener {
 		} catch (AssertionError e) {
 			fail("no " + event + " in " + events);
 		}
+	}
+
+	/** Seeks to the middle of the one-second clip while it plays, then waits for its end. */
+	public void seekAndComplete(IBaofengPlayer player) {
+		assertEquals(1000, player.getDuration());
+		waitFor(player::isPlaying, 5000);
+		player.seekTo(500);
+		waitForEvent("seek", 5000);
+		assertTrue(player.getCurrentPosition() >= 500);
+		waitForEvent("completion", 5000);
 	}
 
 	/** Fails unless the events came in this order, others between them. */

@@ -23,14 +23,9 @@ public class SoftPlayTest {
 		assertTrue(player.play(clip, 0));
 		assertSame(host.surface.getSoftSurface(), host.surface.getCurrentView());
 		host.waitForEvent("prepared", 5000);
-		assertEquals(1000, player.getDuration());
 		assertEquals(96, player.getVideoWidth());
 		assertEquals(64, player.getVideoHeight());
-		PlayerHost.waitFor(player::isPlaying, 5000);
-		player.seekTo(500);
-		host.waitForEvent("seek", 5000);
-		assertTrue(player.getCurrentPosition() >= 500);
-		host.waitForEvent("completion", 5000);
+		host.seekAndComplete(player);
 	}
 
 	@Test

@@ -15,8 +15,7 @@ import com.lorririx.smart.play.domain.P2PProcessItem;
 /**
  * The IBaofengPlayer side of the direct players (BaseSysPlayer, BaseSoftPlayer, BaseSYSPLusPlayer)
  * that BaseSurfacePlayer leaves out. A direct player is one decoder playing one path: it plays no
- * ads, no items and no P2P, and cannot switch to another decoder. Its one subclass is
- * BaseSurfacePlayer, which holds the path, the decoder and the listener.
+ * ads, no items and no P2P, and cannot switch to another decoder.
  */
 public abstract class ImpIBaofengPlayer implements IBaofengPlayer {
 
@@ -25,6 +24,18 @@ public abstract class ImpIBaofengPlayer implements IBaofengPlayer {
 	private Object lastPlayObject;
 	private String userAgent;
 	private BaofengPlayerAdListener adListener;
+
+	// what BaseSurfacePlayer holds: the decoder, the listener, the path and the shared user agent
+
+	public abstract int getDecoderType();
+
+	public abstract BaofengPlayerListener getListener();
+
+	public abstract void setListener(BaofengPlayerListener listener);
+
+	public abstract boolean setVideoPath(String uri, int playTime);
+
+	protected abstract String getHttpUserAgent();
 
 	/** The path last played through play(String, int); null before. */
 	@Override
@@ -43,13 +54,13 @@ public abstract class ImpIBaofengPlayer implements IBaofengPlayer {
 	/** The one set here, else the one play(url, userAgent, time) or reset() gave every player. */
 	@Override
 	public String getUserAgent() {
-		return userAgent != null ? userAgent : ((BaseSurfacePlayer) this).getHttpUserAgent();
+		return userAgent != null ? userAgent : getHttpUserAgent();
 	}
 
 	/** The decoder type: 1 system (BaseSysPlayer), 2 soft (BaseSoftPlayer), 3 sys-plus (BaseSYSPLusPlayer). */
 	@Override
 	public int getBasePlayerType() {
-		return ((BaseSurfacePlayer) this).getDecoderType();
+		return getDecoderType();
 	}
 
 	/** 0: a direct player is none of BaofengPlayerFactory's player types. */
@@ -86,12 +97,12 @@ public abstract class ImpIBaofengPlayer implements IBaofengPlayer {
 	/** The listener the player reports to, the same as setListener's. */
 	@Override
 	public void setBaofengPlayerListener(BaofengPlayerListener listener) {
-		((BaseSurfacePlayer) this).setListener(listener);
+		setListener(listener);
 	}
 
 	@Override
 	public BaofengPlayerListener getBaofengPlayerListener() {
-		return ((BaseSurfacePlayer) this).getListener();
+		return getListener();
 	}
 
 	@Override
@@ -163,7 +174,7 @@ public abstract class ImpIBaofengPlayer implements IBaofengPlayer {
 	/** setVideoPath(localPath, seekTime). */
 	@Override
 	public boolean play(String localPath, int seekTime) {
-		if (!((BaseSurfacePlayer) this).setVideoPath(localPath, seekTime)) {
+		if (!setVideoPath(localPath, seekTime)) {
 			return false;
 		}
 		lastPlayObject = localPath;

@@ -66,14 +66,6 @@ public class DirectPlayersTest {
 		host.waitForEvent("prepared", 5000);
 	}
 
-	private void seekAndComplete(BaseSurfacePlayer player) {
-		assertEquals(1000, player.getDuration());
-		PlayerHost.waitFor(player::isPlaying, 5000);
-		player.seekTo(500);
-		host.waitForEvent("seek", 5000);
-		assertTrue(player.getCurrentPosition() >= 500);
-		host.waitForEvent("completion", 5000);
-	}
 
 	@Test
 	public void theSystemPlayerPlaysAFileAndReportsItsEmbeddedSubtitles() {
@@ -102,7 +94,7 @@ public class DirectPlayersTest {
 		assertEquals(1, PlayerCore.get3DLayoutMode());
 		assertEquals(2, PlayerCore.get3DDisplayMode());
 		assertEquals(1, player.get3DMode());
-		seekAndComplete(player);
+		host.seekAndComplete(player);
 	}
 
 	@Test
@@ -116,6 +108,6 @@ public class DirectPlayersTest {
 		assertEquals(0, PlayerCore.get3DStatus());
 		assertEquals(1, PlayerCore.get3DLayoutMode());
 		assertEquals(2, PlayerCore.get3DDisplayMode());
-		seekAndComplete(player);
+		host.seekAndComplete(player);
 	}
 }

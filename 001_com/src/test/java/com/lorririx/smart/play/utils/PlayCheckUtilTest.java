@@ -9,15 +9,27 @@ import android.content.Context;
 import com.lorririx.smart.common.prefs.PlayerPreferences;
 import com.lorririx.smart.play.db.SettingPreferences;
 import com.lorririx.smart.play.prefs.PlayerCorePreferences;
+import com.lorririx.smart.pref.Preferences;
 import com.lorririx.smart.utils.PlaySDKUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayCheckUtilTest {
+
+	@Before
+	public void setUp() {
+		// The singletons of earlier tests hold those tests' application.
+		ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
+		ReflectionHelpers.setStaticField(PlayerPreferences.class, "instance", null);
+		ReflectionHelpers.setStaticField(SettingPreferences.class, "m_stInstance", null);
+		ReflectionHelpers.setStaticField(PlayerCorePreferences.class, "instance", null);
+	}
 
 	@Test
 	public void checkLibsRecordsTheCpuTypeOnTheFirstRunOnly() {
