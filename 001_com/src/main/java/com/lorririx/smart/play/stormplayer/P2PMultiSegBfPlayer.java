@@ -274,6 +274,7 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
 			return false;
 		}
 
+		setPlayAd(false);
 		return false;
 	}
 	
