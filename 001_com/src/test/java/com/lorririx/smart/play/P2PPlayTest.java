@@ -28,8 +28,6 @@ public class P2PPlayTest {
 
 	private static final String MEDIA = "search.mobile-video.example/media/";
 	private final int sdk = Build.VERSION.SDK_INT;
-	/** A WebItem play makes this singleton with the test's context: put back the one there was. */
-	private final Object settings = ReflectionHelpers.getStaticField(SettingPreferences.class, "m_stInstance");
 	private final PlayerHost host = new PlayerHost();
 	private InfoServer server;
 
@@ -47,7 +45,6 @@ public class P2PPlayTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		ReflectionHelpers.setStaticField(SettingPreferences.class, "m_stInstance", settings);
 	}
 
 	private IBaofengPlayer player(Object item) {
