@@ -47,6 +47,7 @@ public class OptionsTest {
 		host.waitForEvent("info 1022 3", 5000);
 
 		File srt = File.createTempFile("sub", ".srt");
+		srt.deleteOnExit();
 		Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:05,000\n你好\n".getBytes(StandardCharsets.UTF_8));
 		player.setSubTitleFilePath(srt.getPath());
 		player.setSubTitleType(1);
