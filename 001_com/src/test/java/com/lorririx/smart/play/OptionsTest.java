@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -90,6 +92,46 @@ public class OptionsTest {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 			PlayerCore.reset3DStatus();
 			PlayerCore.resetLeftEyeMode();
+		}
+	}
+
+	@Test
+	public void rightEarOnTheSystemBaseSwitchesAndIsAppliedOnceTheCoreReportsSoftDecoding() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PlayerHost host = new PlayerHost();
+		IBaofengPlayer player = host.create(clip, 1);
+		host.createSurfaces();
+		player.play(clip, 0);
+		host.waitForEvent("prepared", 5000);
+
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+		try {
+			assertTrue(player.setRightEarMode(4));
+			host.createSurfaces();
+			host.waitForEvent("info 1022 1", 5000);
+			host.assertInOrder("info 803 1", "info 1022 1");
+			assertEquals(1, player.getRightEarMode());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void rawFramesReachTheAppWhilePlayingAndTheVideoInfoOnce() {
+		PlayerHost host = new PlayerHost();
+		IBaofengPlayer player = host.create(clip, 2);
+		host.createSurfaces();
+		player.setReturnRawData(true);
+		try {
+			player.play(clip, 0);
+			PlayerHost.waitFor(() -> host.rawFrames > 1, 5000);
+			// the core's y, u, v, stride, width, height and aspect, in the places the player passes them on
+			assertEquals(List.of("videoInfo 6144 1536 1536 96 96 64 65536"),
+					host.events.stream().filter(e -> e.startsWith("videoInfo")).collect(Collectors.toList()));
+		} finally {
+			player.setReturnRawData(false);
+			player.stop();
 		}
 	}
 }

@@ -41,6 +41,8 @@ public class PlayerHost implements BaofengPlayerListener {
 	public final List<String> events = new ArrayList<String>();
 	/** Set to switch players when a player asks the host to (onSwitchPlayer). */
 	public boolean switchOnRequest;
+	/** Raw frames the player passed on (onRawVideoDataUpdate). */
+	public int rawFrames;
 
 	public PlayerHost() {
 		activity.setContentView(surface);
@@ -202,7 +204,8 @@ public class PlayerHost implements BaofengPlayerListener {
 	}
 
 	@Override
-	public void onRawVideoDataUpdate() {
+	public synchronized void onRawVideoDataUpdate() {
+		rawFrames++;
 	}
 
 	@Override
@@ -222,5 +225,6 @@ public class PlayerHost implements BaofengPlayerListener {
 
 	@Override
 	public void onVideoInfo(int width, int height, int den, int num, int videodurationMsec, int fps, int rotation) {
+		record("videoInfo " + width + " " + height + " " + den + " " + num + " " + videodurationMsec + " " + fps + " " + rotation);
 	}
 }

@@ -36,8 +36,10 @@ import java.util.Set;
  * one timeline), reads duration and picture size from the MP4's
  * moov box, runs the position on a clock while
  * playing, and notifies the registered PlayerInterface from a thread of its own: 13 after Prepare,
- * 2 (7 if the path can't be opened) after OpenURL3DAudio, 3 on the first Play and to close a
- * seek, 5 at the end. It draws no picture and plays no sound.
+ * 2 (7 if the path can't be opened) after OpenURL3DAudio, then 32 with the decoder type it was
+ * given (0 soft, 1 hardware), 3 on the first Play and to close a seek, 5 at the end. While
+ * setReturnRawData is on and a picture plays, it calls NotifyRawData 25 times a second with the
+ * sizes of a YUV 4:2:0 frame of that picture. It draws no picture and plays no sound.
  */
 public class PlayerCore {
 	private static final String TAG = "PlayerCore";
@@ -50,6 +52,8 @@ public class PlayerCore {
 	private static final int STP_JNI_NTFY_ERROR = 7;
 	private static final int STX_JNI_NTFY_PREPARE_BEFORE = 13;
 	private static final int STP_JNI_NTFY_RIGHTEAR = 0x0e;
+	private static final int STP_JNI_NTFY_CODEC_TYPE = 32;
+	private static final int FRAME_MS = 40;
 
 	private static int status3D;
 	private static int layoutMode3D;
@@ -60,7 +64,7 @@ public class PlayerCore {
 	private static String subTitleFilePath;
 	private static final List<Integer> subTitlePlugList = new ArrayList<>();
 	private static final Set<String> subTitles = new HashSet<>();
-	private static boolean returnRawData;
+	private static volatile boolean returnRawData;
 
 	public boolean mbHasVideo;
 
@@ -201,11 +205,13 @@ public class PlayerCore {
 			position = Math.max(0, Math.min(Integer.parseInt(r[2]), m.duration));
 		}
 		playerNotify(STP_JNI_NTFY_READY, 0);
+		playerNotify(STP_JNI_NTFY_CODEC_TYPE, decoderType);
 	}
 
 	private synchronized void closeMedia() {
 		if (handler != null) {
 			handler.removeCallbacks(end);
+			handler.removeCallbacks(frame);
 		}
 		media = null;
 		mbHasVideo = false;
@@ -228,7 +234,30 @@ public class PlayerCore {
 			playerNotify(STP_JNI_NTFY_PLAY_SUCCESS, 0);
 		}
 		scheduleEnd();
+		handler.removeCallbacks(frame);
+		handler.post(frame);
 	}
+
+	/** While playing, passes a frame every FRAME_MS; with returnRawData on, as raw YUV 4:2:0 sizes. */
+	private final Runnable frame = new Runnable() {
+		@Override
+		public void run() {
+			PlayerInterface l;
+			MediaVideoInfo info;
+			synchronized (PlayerCore.this) {
+				if (startedAt < 0 || handler == null) {
+					return;
+				}
+				handler.postDelayed(this, FRAME_MS);
+				l = listener;
+				info = returnRawData ? getCoreVideoInfo() : null;
+			}
+			if (l != null && info != null) {
+				int w = info.getWidth(), h = info.getHeight();
+				l.NotifyRawData(w * h, w * h / 4, w * h / 4, w, w, h, info.getAspect());
+			}
+		}
+	};
 
 	private void scheduleEnd() {
 		handler.removeCallbacks(end);
@@ -252,6 +281,7 @@ public class PlayerCore {
 		position = GetCurrentPosition();
 		startedAt = -1;
 		handler.removeCallbacks(end);
+		handler.removeCallbacks(frame);
 	}
 
 	public synchronized void Stop() {
