@@ -10,6 +10,7 @@ import android.view.View;
 import com.lorririx.smart.core.PlayerCore;
 import com.lorririx.smart.play.call.IBaofengPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +28,30 @@ import java.util.stream.Collectors;
 public class OptionsTest {
 
 	private final String clip = getClass().getResource("/media/clip.mp4").getPath();
+	private final PlayerHost host = new PlayerHost();
+	private final int sdk = Build.VERSION.SDK_INT;
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		PlayerCore.reset3DStatus();
+		PlayerCore.resetLeftEyeMode();
+		PlayerCore.setReturnRawData(false);
+	}
+
+	/** The clip prepared on the system base. */
+	private IBaofengPlayer playOnTheSystemBase() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		IBaofengPlayer player = host.create(clip, 1);
+		host.createSurfaces();
+		player.play(clip, 0);
+		host.waitForEvent("prepared", 5000);
+		assertEquals(1, player.getBasePlayerType());
+		return player;
+	}
 
 	@Test
 	public void pictureSoundAndSubtitleOptionsReachTheCoreOnTheSoftBase() throws Exception {
-		PlayerHost host = new PlayerHost();
 		IBaofengPlayer player = host.create(clip, 2);
 		host.createSurfaces();
 		player.play(clip, 0);
@@ -62,76 +83,46 @@ public class OptionsTest {
 		assertTrue(player.setScreenMode(1));
 		assertEquals(host.surface.getWidth(), view.getLayoutParams().width);
 		assertTrue(view.getLayoutParams().height < host.surface.getHeight() * 2 / 3);
-		PlayerCore.reset3DStatus();
-		PlayerCore.resetLeftEyeMode();
 	}
 
 	@Test
 	public void onTheSystemBaseTheyNeedTheSoftBaseWhichOnlyADeviceAtSdk21Allows() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		PlayerHost host = new PlayerHost();
-		IBaofengPlayer player = host.create(clip, 1);
-		host.createSurfaces();
-		player.play(clip, 0);
-		host.waitForEvent("prepared", 5000);
+		IBaofengPlayer player = playOnTheSystemBase();
 		assertFalse(player.setLeftEyeMode(2));
 		assertEquals(1, player.getBasePlayerType());
 
-		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
-		try {
-			assertTrue(player.set3DMode(3, 9));
-			host.createSurfaces();
-			assertEquals(2, player.getBasePlayerType());
-			host.waitForEvent("info 803 1", 5000);
-			host.waitForEvent("info 704 803", 5000);
-			PlayerHost.waitFor(player::isPlaying, 5000);
-			assertEquals(3, PlayerCore.get3DLayoutMode());
-			assertEquals(9, PlayerCore.get3DDisplayMode());
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-			PlayerCore.reset3DStatus();
-			PlayerCore.resetLeftEyeMode();
-		}
+		assertTrue(player.set3DMode(3, 9));
+		host.createSurfaces();
+		assertEquals(2, player.getBasePlayerType());
+		host.waitForEvent("info 803 1", 5000);
+		host.waitForEvent("info 704 803", 5000);
+		PlayerHost.waitFor(player::isPlaying, 5000);
+		assertEquals(3, PlayerCore.get3DLayoutMode());
+		assertEquals(9, PlayerCore.get3DDisplayMode());
 	}
 
 	@Test
 	public void rightEarOnTheSystemBaseSwitchesAndIsAppliedOnceTheCoreReportsSoftDecoding() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		PlayerHost host = new PlayerHost();
-		IBaofengPlayer player = host.create(clip, 1);
-		host.createSurfaces();
-		player.play(clip, 0);
-		host.waitForEvent("prepared", 5000);
-
-		int sdk = Build.VERSION.SDK_INT;
+		IBaofengPlayer player = playOnTheSystemBase();
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
-		try {
-			assertTrue(player.setRightEarMode(4));
-			host.createSurfaces();
-			host.waitForEvent("info 1022 1", 5000);
-			host.assertInOrder("info 803 1", "info 1022 1");
-			assertEquals(1, player.getRightEarMode());
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
+		assertTrue(player.setRightEarMode(4));
+		host.createSurfaces();
+		host.waitForEvent("info 1022 1", 5000);
+		host.assertInOrder("info 803 1", "info 1022 1");
+		assertEquals(1, player.getRightEarMode());
 	}
 
 	@Test
 	public void rawFramesReachTheAppWhilePlayingAndTheVideoInfoOnce() {
-		PlayerHost host = new PlayerHost();
 		IBaofengPlayer player = host.create(clip, 2);
 		host.createSurfaces();
 		player.setReturnRawData(true);
-		try {
-			player.play(clip, 0);
-			PlayerHost.waitFor(() -> host.rawFrames > 1, 5000);
-			// the core's y, u, v, stride, width, height and aspect, in the places the player passes them on
-			assertEquals(List.of("videoInfo 6144 1536 1536 96 96 64 65536"),
-					host.events.stream().filter(e -> e.startsWith("videoInfo")).collect(Collectors.toList()));
-		} finally {
-			player.setReturnRawData(false);
-			player.stop();
-		}
+		player.play(clip, 0);
+		PlayerHost.waitFor(() -> host.rawFrames > 1, 5000);
+		// the core's y, u, v, stride, width, height and aspect, in the places the player passes them on
+		assertEquals(List.of("videoInfo 6144 1536 1536 96 96 64 65536"),
+				host.events.stream().filter(e -> e.startsWith("videoInfo")).collect(Collectors.toList()));
+		player.stop();
 	}
 }
