@@ -31,8 +31,8 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	private BFProtocolConnectListener connectListener;
 	private static final String TAG = "BFProtocolCore";
 	private Handler handler;
-	private String remoteDirInfoString;
-	private String sharedInfoJson;
+	private volatile String remoteDirInfoString;
+	private volatile String sharedInfoJson;
 	private Context context;
 	
 	private NetworkCore networkCore;

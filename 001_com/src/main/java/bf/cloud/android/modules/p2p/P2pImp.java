@@ -66,8 +66,8 @@ public class P2pImp{
     
     public int startVodTask(String vodUrl, String TrackerUrl){
     	if(mCenter != null){
-    		// A zero handle means creation failed. Any earlier handle is replaced, so stopVodTask
-    		// only acts on the latest one.
+    		// Any earlier task is stopped first. A zero handle means creation failed.
+    		stopVodTask();
     		mHandle = mCenter.CreateMediaHandle(vodUrl, TrackerUrl);
     		Log.d("login", "crateMediaHandle = " + mHandle);
     		if( mHandle != 0){
@@ -84,9 +84,11 @@ public class P2pImp{
     public int stopVodTask(){
     	if(mCenter != null){
     		if( mHandle != 0){
-    			// The stream service is stopped before its handle is destroyed.
+    			// The stream service is stopped before its handle is destroyed, and the handle is
+    			// cleared so that it is neither stopped again nor queried.
     			mCenter.StopStreamService(mHandle);
     			mCenter.DestroyMediaHandle(mHandle);
+    			mHandle = 0;
     			return 0;
     		}else{
     			return FAIL_RET;
@@ -116,7 +118,7 @@ public class P2pImp{
     }
     
     public int getDownloadSpeed(){
-    	if(mCenter == null){
+    	if(mCenter == null || mHandle == 0){
     		return 0;
     	}
     	
@@ -174,12 +176,12 @@ public class P2pImp{
                 }
                 break;
             case 2:
-				// States 2 and 4 are passed to the listener unchanged, and every other state
-				// except 1 is ignored.
-				mStateCallback.stateCallback(2);
+				// States 2 and 4 are passed to the listener, if one is set, unchanged, and every
+				// other state except 1 is ignored.
+				if (mStateCallback != null) mStateCallback.stateCallback(2);
                 break;
             case 4:
-				mStateCallback.stateCallback(4);
+				if (mStateCallback != null) mStateCallback.stateCallback(4);
             	break;
             default:
             	break;

@@ -364,9 +364,9 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
     }
 
     /**
-     * A seek from pause first asks the core to play. If it is still not playing, the actual SeekTo
-     * runs on a background thread after 150 ms. seekWhenPaused makes onPlayerSeekComplete pause
-     * again afterwards, so the seek does not leave playback running.
+     * A seek from pause first asks the core to play, and the actual SeekTo runs on a background
+     * thread after 150 ms. seekWhenPaused makes onPlayerSeekComplete pause again afterwards, so
+     * the seek does not leave playback running.
      */
     @Override
     public void seekTo(final int msec) {
@@ -375,12 +375,6 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         if (!isPlayerPrepared()) {
             return;
         }
-        
-        
-       if(!isPlaying() && playerCore != null){
-            playerCore.Play();
-        }
-
         
         if(canSeekTo(msec) == false) {
             onPlayerSeekComplete();

@@ -315,10 +315,6 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 		if (!isPlayerPrepared()) {
 			return;
 		}		
-		if (!isPlaying()) {
-
-			playerCore.Play();
-		}
 
 		// A rejected seek still reports completion, so any seek-complete listener is always
 		// released.
@@ -482,12 +478,11 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 							LogHelper.e(TAG, "SoftPlayer prepare failed");
 						}
 					}else{ 
-						// After preparation this id only clears a pending seek and does not call
-						// onSeekToComplete, so seekWhenPaused stays set until another completion
-						// path runs.
+						// After preparation this id completes a pending seek.
 						if(isSeekCompleteMsgMissing){
 							isSeekCompleteMsgMissing = false;
 							LogHelper.i(TAG, "SoftPlayer seekcomplete");							
+							onPlayerSeekComplete();
 						}	
 						
 					}

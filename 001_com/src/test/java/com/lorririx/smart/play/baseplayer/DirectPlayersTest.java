@@ -66,6 +66,19 @@ public class DirectPlayersTest {
 		host.waitForEvent("prepared", 5000);
 	}
 
+	/** A seek from pause, refused past the end or done, is reported and leaves the player paused. */
+	private void seekFromPause(BaseSurfacePlayer player) {
+		player.pause();
+		for (int msec : new int[] {5000, 300}) {
+			host.events.clear();
+			player.seekTo(msec);
+			host.waitForEvent("seek", 5000);
+			assertFalse(player.isPlaying());
+		}
+		host.events.clear();
+		player.start();
+	}
+
 
 	@Test
 	public void theSystemPlayerPlaysAFileAndReportsItsEmbeddedSubtitles() {
@@ -94,6 +107,7 @@ public class DirectPlayersTest {
 		assertEquals(1, PlayerCore.get3DLayoutMode());
 		assertEquals(2, PlayerCore.get3DDisplayMode());
 		assertEquals(1, player.get3DMode());
+		seekFromPause(player);
 		host.seekAndComplete(player);
 	}
 
@@ -108,6 +122,7 @@ public class DirectPlayersTest {
 		assertEquals(0, PlayerCore.get3DStatus());
 		assertEquals(1, PlayerCore.get3DLayoutMode());
 		assertEquals(2, PlayerCore.get3DDisplayMode());
+		seekFromPause(player);
 		host.seekAndComplete(player);
 	}
 }
