@@ -72,7 +72,7 @@ public class OptionsTest {
 		File srt = File.createTempFile("sub", ".srt");
 		srt.deleteOnExit();
 		Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:05,000\n你好\n".getBytes(StandardCharsets.UTF_8));
-		player.setSubTitleFilePath(srt.getPath());
+		assertTrue(player.setSubTitleFilePath(srt.getPath()));
 		player.setSubTitleType(1);
 		assertEquals("你好", player.readSubInfo());
 

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import bf.cloud.android.modules.p2p.P2pImp;
+
 import com.lorririx.smart.domain.WebItem;
+import com.lorririx.smart.play.baseplayer.BasePlayer;
+import com.lorririx.smart.play.baseplayer.BasePlayerListener;
 import com.lorririx.smart.play.call.IBaofengPlayer;
 import com.lorririx.smart.play.db.BfPlayerDBHelper;
 import com.lorririx.smart.play.db.SettingPreferences;
 import com.lorririx.smart.play.domain.P2PProcessItem;
+import com.lorririx.smart.play.stormplayer.BaofengPlayer;
 import com.lorririx.smart.stubs.InfoServer;
 
 import org.junit.After;
@@ -89,9 +94,21 @@ public class P2PPlayTest {
 	}
 
 	@Test
-	public void aQstpPathPlaysAndOneThatCantBeFetchedFails() {
+	public void aQstpPathPlaysAndOneThatCantBeFetchedFails() throws Exception {
 		IBaofengPlayer player = p2pPlayer("qstp://" + MEDIA + "clip.mp4");
 		assertTrue(player.play("qstp://" + MEDIA + "clip.mp4", 0));
+		host.waitForEvent("prepared", 10000);
+		// the base player buffers in a seek, then stalls: only the stall counts as stall time
+		BasePlayerListener bfPlayer = (BasePlayerListener) player;
+		BasePlayer base = ((BaofengPlayer) player).getBasePlayer();
+		player.seekTo(300);
+		bfPlayer.onInfo(base, 701, null);
+		host.waitForEvent("seek", 5000);
+		bfPlayer.onInfo(base, 702, null);
+		bfPlayer.onInfo(base, 701, null);
+		Thread.sleep(20);
+		bfPlayer.onInfo(base, 702, null);
+		assertTrue(player.getP2PPlayExperienceCountInfo().getStoptm() > 0);
 		host.waitForEvent("completion", 10000);
 		assertEquals(0, host.events.indexOf("info 2001 null"));
 		assertEquals("prepared", host.events.get(host.events.indexOf("info 2003 null") + 1));
@@ -120,6 +137,9 @@ public class P2PPlayTest {
 		assertTrue(player.play("yun://" + MEDIA + "clip.mp4", 0));
 		host.waitForEvent("completion", 10000);
 		assertTrue(player.getYunPlayDownloadSpeed() > 0);
+		player.stop();
+		// the player's stop ended the task: there is none left to stop
+		assertEquals(-1, P2pImp.getInstance(null, 0).stopVodTask());
 
 		assertFalse(player.play("yun:", 0));
 		assertTrue(host.has("error 10314"));

@@ -38,7 +38,7 @@ public class BaseSysPlayer
     ArrayList<String> subInfos = new ArrayList<String>();
     private boolean isNeedInnerSub = false;
     private String innerText = "NULL";
-    private int subIndex;
+    private int subIndex = -1;
     private final int maxChars = 120;//内嵌字幕最大长度限制
 
     public PlayCorehUtil playCorehUtil;
@@ -312,7 +312,8 @@ public class BaseSysPlayer
 
     @Override public void disableSub() {
         if (isNeedInnerSub) {
-            if (mediaPlayer != null) {
+            // Only a track that setSubTitleIndex selected is deselected.
+            if (mediaPlayer != null && subIndex >= 0) {
                 mediaPlayer.deselectTrack(subIndex);
             }
             isNeedInnerSub = false;

@@ -648,7 +648,7 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 			return false;
 		}
 		if(mBasePlayer.isNotSysPlayer()){
-			mBasePlayer.setSubTitleFilePath(subTitleFilePath);
+			return mBasePlayer.setSubTitleFilePath(subTitleFilePath);
 		}else{
 			// The position is read before the switch and handed to the new base player as its play
 			// time.
@@ -660,7 +660,6 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 			LogHelper.e(TAG, "fail to switch to softPlayer for SubTitleIndex");
 			return false;
 		}
-		return false;
 	}
 	@Override
 	public String getSubTitleFilePath() {
@@ -1233,6 +1232,7 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 			//seek引起的缓冲结束----非卡顿
 			if(isSeeking||startSeekChecheTime!=0){
 				seekChecheTime = seekChecheTime+System.currentTimeMillis()-startSeekChecheTime;
+				startSeekChecheTime = 0;
 				LogHelper.i(TAG, "stat 播放过程中seek引起卡断的累计时长  pauseTime ="+pauseTime);
 			}else{
 				//卡断结束
