@@ -70,7 +70,10 @@ public class WebPlayTest {
 
 	@Test
 	public void anOnlineItemPlaysItsSegmentsInTurnOnTheSystemBase() {
-		play(item("1001", "site-a", 1), 10, 1);
+		IBaofengPlayer player = play(item("1001", "site-a", 1), 10, 1);
+		host.waitForEvent("info 602 1", 10000);
+		// into the second segment while the first still loads: dropped, the first plays on
+		player.seekTo(1500);
 		host.waitForEvent("completion", 10000);
 		host.assertInOrder("info 601 1", "info 602 1", "info 603 0", "prepared", "info 711 1", "info 712 1",
 				"completion");

@@ -187,15 +187,22 @@ public abstract class MutilSegBfPlayer extends ComplexBfPlayer {
 			return;
 		}
 
+		int lastSegIndex = curSegIndex;
+		int lastSeekToMsec = seekToMsec;
+		boolean lastIsJumpSegSeek = isJumpSegSeek;
 		if (!initSegment(msec, true)) {
 			return;
 		}
 
 		// 目标进度不在当前分段时需重新播放对应分段
 		if (isJumpSegSeek) {
-			// A jump seek that arrives before the current segment has prepared is dropped.
+			// A jump seek that arrives before the current segment has prepared is dropped, and the
+			// segment still loading keeps its place.
 			if (!canJumpSegSeek){
 				LogHelper.e(TAG, "can not seek now");
+				curSegIndex = lastSegIndex;
+				seekToMsec = lastSeekToMsec;
+				isJumpSegSeek = lastIsJumpSegSeek;
 				return;
 			}
 			doPlaySegVideo();
