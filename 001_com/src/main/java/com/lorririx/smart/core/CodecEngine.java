@@ -194,16 +194,16 @@ public class CodecEngine {
     /**
      * crop-right and crop-bottom are inclusive coordinates. A 1920x1088 buffer showing 1920x1080
      * reports crop-right 1919 and crop-bottom 1079. Left and top may be 0, but right and bottom
-     * must be positive.
+     * must be positive. A format without crop keys shows the whole buffer.
      */
     private int SetNewFormat(MediaFormat format){
     	int colorFormatFromCodec = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
     	int width  = format.getInteger(MediaFormat.KEY_WIDTH);
         int height = format.getInteger(MediaFormat.KEY_HEIGHT);
-        int cropLeft = format.getInteger("crop-left");
-        int cropRight = format.getInteger("crop-right");
-        int cropTop = format.getInteger("crop-top");
-        int cropBottom = format.getInteger("crop-bottom");
+        int cropLeft = format.containsKey("crop-left") ? format.getInteger("crop-left") : 0;
+        int cropRight = format.containsKey("crop-right") ? format.getInteger("crop-right") : width - 1;
+        int cropTop = format.containsKey("crop-top") ? format.getInteger("crop-top") : 0;
+        int cropBottom = format.containsKey("crop-bottom") ? format.getInteger("crop-bottom") : height - 1;
         
         if(colorFormatFromCodec < 0 || width <= 0 || height <= 0 || cropRight <= 0 || cropBottom <= 0){
         	LogHelper.e(TAG, "SetNewFormat param fail");
@@ -407,6 +407,9 @@ public class CodecEngine {
     					m_outputInfo.offset   = m_info.offset;
     					m_outputInfo.pts      = m_info.presentationTimeUs;
     					i_err = 4;
+    				} else {
+    					// an empty buffer has no frame to hand on
+    					m_codec.releaseOutputBuffer(outdx, false);
     				}
     				break;
     			}else {
@@ -665,7 +668,9 @@ public class CodecEngine {
 
 								LogHelper.i(TAG,"i_extraSize: " + i_extraSize + " SPS "+ i_spsSize + " PPS "+i_ppsSize + " systime " + (System.currentTimeMillis() - time));
 
-								stxCodecConfigure(i_nMine,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize);
+								if (stxCodecConfigure(i_nMine,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize) != 0) {
+									throw new IllegalStateException("m_codec configure fail");
+								}
 
 								LogHelper.i(TAG,"m_codec configure systime " + (System.currentTimeMillis() - time));
 
@@ -681,6 +686,9 @@ public class CodecEngine {
 							} catch (IllegalStateException e) {
 								LogHelper.i(TAG,"m_codec create fail");
 								e.printStackTrace();
+								// the codec that failed is released, so the next create makes a new one
+								m_codec.release();
+								m_codec = null;
 								i_err = -1;
 							}
 						}
@@ -735,7 +743,8 @@ public class CodecEngine {
                 	}
                 }else{
             		input_i_err = InputProc(i_nWaitTime);
-                	if(i_err == -1) {
+                	if(input_i_err == -1) {
+                		i_err = -1;
                 		LogHelper.e(TAG,"InputProc err");
                 	}else{
                 		LogHelper.i(TAG,"InputProc: "+input_i_err);
@@ -791,6 +800,7 @@ public class CodecEngine {
 			codec = MediaCodec.createDecoderByType(mine);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		MediaCodecInfo info = codec.getCodecInfo();
@@ -830,7 +840,9 @@ public class CodecEngine {
 							m_codec = createCodecInternal(stx_get_mine(i_nMine));
 						} catch (Exception e) {
 							e.printStackTrace();
-							return i_err;
+							// the old codec is released: none is left to use
+							m_codec = null;
+							return -1;
 						}
                         if (m_codec == null){
                             i_err = -1;
@@ -934,10 +946,13 @@ public class CodecEngine {
 		}
 		
 		public int CodecReleaseOutputBuffer(int i_idx){
-			if (m_codec != null) {
-				LogHelper.i(TAG, "CodecReleaseOutputBuffer Idx: " + i_idx);
-				// Releases the buffer without rendering. This call does not take the monitor.
-				m_codec.releaseOutputBuffer(i_idx, false);
+			// Takes the monitor, so the codec is not destroyed between the check and the release.
+			synchronized (CodecEngine.this) {
+				if (m_codec != null) {
+					LogHelper.i(TAG, "CodecReleaseOutputBuffer Idx: " + i_idx);
+					// Releases the buffer without rendering.
+					m_codec.releaseOutputBuffer(i_idx, false);
+				}
 			}
 
 			return 0;

@@ -907,7 +907,6 @@ public class WebItem implements  Cloneable,Serializable {
 		builder.append(totalSeq);
 		builder.append(" isFinish=");
 		builder.append(finish);
-		builder.append(finish);
 
 		builder.append(", danmaku=");
         builder.append(danmaku);
@@ -1197,6 +1196,7 @@ public class WebItem implements  Cloneable,Serializable {
         setlM3u8Url(siteWebItem.getlM3u8Url());
         setM3u8_l_size(siteWebItem.getM3u8_l_size());
         setDefaultM3u8Url(siteWebItem.getDefaultM3u8Url());
+        setM3u8_d_size(siteWebItem.getM3u8_d_size());
 
         setM3u8Mode(siteWebItem.getM3u8Mode());
         setM3u8Time(siteWebItem.getM3u8Time());

@@ -105,6 +105,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 	}
 
 	private void waitSysOnSeekComplete() {
+		// An earlier seek's fallback is dropped, so each seek is reported once.
+		initWaitOnSeekComplete();
 		waitSysOnSeekComplete = new Runnable() {
 			@Override
 			public void run() {
@@ -473,9 +475,11 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		// The preloaded next player shares this listener; its prepared event must not mark the
-		// current player prepared.
+		// current player prepared. It links the next player, which below API 19 is still
+		// preparing when setNextPlaySegment first links it.
 		if (mp == mMediaPlayerNext) {
 			LogHelper.i(TAG, "mMediaPlayerNext onPrepared:" + mp);
+			setNextMediaPlayer(mMediaPlayer, mp);
 			return;
 		}
 		LogHelper.d(TAG, "onPrepared");
@@ -682,6 +686,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 			setNextMediaPlayer(mMediaPlayer, mMediaPlayerNext);
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseMediaPlayer(mMediaPlayerNext);
 			mMediaPlayerNext = null;
 			return false;
 		}

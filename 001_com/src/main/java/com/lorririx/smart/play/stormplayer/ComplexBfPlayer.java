@@ -568,7 +568,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		
 		private WebItem item;
 		private boolean playAd;
-		private boolean cancelled;
+		private volatile boolean cancelled;
 
 		public LoadWebItemThread(WebItem item, boolean playAd) {
 			this.item = item;
@@ -632,9 +632,11 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 				exception = true;
 				
 				LogHelper.e(TAG,"Exception in LoadWebItemThread,"+ this);
+				// an exception fails the load as a failed crack does
+				onLoadWebItemComplete(10301);
 			} finally {
 				// A return inside the try still reaches here, so each failure posts its errId.
-				// After an exception nothing is posted and loading ends with no callback.
+				// After an exception the catch has posted its error.
 				if (!exception) {
 					onLoadWebItemComplete(errId);
 				}
@@ -818,6 +820,10 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					// a load cancelled after the check above ends here
+					if (cancelled) {
+						return;
+					}
 					if (errId == 0) {
 						onInfo(602, 1);
 						playOnCrackSuccess();

@@ -56,6 +56,16 @@ public class PlayCheckUtilTest {
 		assertEquals(1, player.getIsInWhiteList());
 		player.setDecodeMode(0);
 		player.setIsInWhileList(-1);
+		// saving the cached settings keeps the energy time set on its own
+		player.setEnergySaveTime(30);
+		player.doSavePrefs();
+		assertEquals(30, player.getEnergySaveTime());
+		// three barrage ids a day, each once, in a locale whose dates hold a comma
+		assertTrue(player.isBarrage("a"));
+		assertFalse(player.isBarrage("a"));
+		assertTrue(player.isBarrage("b"));
+		assertTrue(player.isBarrage("c"));
+		assertFalse(player.isBarrage("d"));
 
 		SettingPreferences settings = SettingPreferences.getInstance(context);
 		assertEquals(LibraryUtils.getBaofengDownloadRootPath(context),

@@ -260,6 +260,8 @@ public class PlayerPreferences {
     }
 
     public void setEnergySaveTime(long energySaveTime) {
+        // The cached field follows, so doSavePrefs keeps this value.
+        this.energySaveTime = energySaveTime;
         SharedPreferences.Editor editor = getmPrefs().edit();
         editor.putLong("energySaveTime", energySaveTime);
         editor.commit();
@@ -370,10 +372,10 @@ public class PlayerPreferences {
 
     /**
      * Allows at most three distinct ids per day. The stored value is "date,id1,id2,..." with the
-     * date in the default locale's date format, and a new date restarts the list. Example on day
-     * D: "" becomes "D,a" and returns true. "D,a,b,c" with id d splits into four items and returns
-     * false. Id a returns false because it is already listed. On day D+1, any id resets the list
-     * to "D+1,id" and returns true.
+     * date in the default locale's date format less its commas, and a new date restarts the list.
+     * Example on day D: "" becomes "D,a" and returns true. "D,a,b,c" with id d splits into four
+     * items and returns false. Id a returns false because it is already listed. On day D+1, any
+     * id resets the list to "D+1,id" and returns true.
      */
     public boolean isBarrage(String id) {
         LogHelper.d("barrage", "will show barrage webitem id is " + id);
@@ -385,7 +387,8 @@ public class PlayerPreferences {
                 DateFormat df = DateFormat.getDateInstance();
                 GregorianCalendar dt = new GregorianCalendar();
                 Date curtime = dt.getTime();
-                String sCurDate = df.format(curtime);
+                // Commas are dropped from the date, as they separate the stored items.
+                String sCurDate = df.format(curtime).replace(",", "");
                 String vaule = getStringSwitch("isBarrage", "");
                 if (TextUtils.isEmpty(vaule)) {
                     vaule = sCurDate + "," + id;

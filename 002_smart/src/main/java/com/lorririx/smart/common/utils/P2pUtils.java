@@ -26,7 +26,7 @@ public class P2pUtils {
         // 可用空间小于等于100M，缓存类型为1
         if (p2pInfo.getAvailableSize() <= 1024 * 1024 * 100) {
             p2pInfo.setUsr_cache_type(1);
-        } else if (p2pInfo.getAvailableSize() >= (needSize + P2pUtils.RESERVE_SPACE)) {// 空间足够时缓存类型为0，否则为1
+        } else if (p2pInfo.getAvailableSize() >= ((long) needSize + P2pUtils.RESERVE_SPACE)) {// 空间足够时缓存类型为0，否则为1
             p2pInfo.setUsr_cache_type(0);
         } else {
             p2pInfo.setUsr_cache_type(1);

@@ -117,8 +117,8 @@ private static final String Preference_Storm = "PlayPrefs";
 			LogHelper.e("omxAutoTest", "omxParams is invalid = " + omxParams);
 			return;
 		}
-		// Keeps only the text between the braces, trimmed, so "{ a=1 }" is stored as "a=1".
-		String formatParams = omxParams.substring(omxParams.indexOf("{") + 1, omxParams.indexOf("}")).trim();
+		// Keeps only the text between the outer braces, trimmed, so "{ a=1 }" is stored as "a=1".
+		String formatParams = omxParams.substring(omxParams.indexOf("{") + 1, omxParams.lastIndexOf("}")).trim();
 		SharedPreferences.Editor editor = getmPrefs().edit();
 		editor.putString("omxParams", formatParams);
 		editor.commit();
