@@ -786,7 +786,8 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         // before this runs.
         String playPath = getVideoPath();
         if (!playPath.startsWith("{")) {
-            playPath = "{\"VIDEOURL\":\"" + playPath + "\",\"ADURL\":\"\",\"ADSAVEURL\":\"\"}";
+            playPath = "{\"VIDEOURL\":\"" + playPath.replace("\\", "\\\\").replace("\"", "\\\"")
+                    + "\",\"ADURL\":\"\",\"ADSAVEURL\":\"\"}";
         }
         LogHelper.d(TAG, playPath);
         return playPath;

@@ -135,8 +135,11 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 	@Override
 	public void setSurface(Surface surface) {
 		mSurface = surface;
-		// A new CodecEngine is created on every call. If listener registration fails, the surface
-		// is stored but never attached.
+		// A new CodecEngine is created on every call, once the previous one is destroyed. If
+		// listener registration fails, the surface is stored but never attached.
+		if (mCodecEngine != null) {
+			mCodecEngine.CodecEngineDetroy();
+		}
 		mCodecEngine = new CodecEngine();
 		int ret = mCodecEngine.CodecEngineRegListener();
 		if (ret != 0) {
@@ -699,9 +702,10 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 		String playPath = getVideoPath();
 		// A path that already starts with "{" is treated as a ready-made JSON descriptor and
 		// passed through unchanged. Anything else is wrapped as VIDEOURL with empty ADURL and
-		// ADSAVEURL.
+		// ADSAVEURL, its quotes and backslashes escaped.
 		if (!playPath.startsWith("{")) {
-			playPath = "{\"VIDEOURL\":\"" + playPath + "\",\"ADURL\":\"\",\"ADSAVEURL\":\"\"}";
+			playPath = "{\"VIDEOURL\":\"" + playPath.replace("\\", "\\\\").replace("\"", "\\\"")
+					+ "\",\"ADURL\":\"\",\"ADSAVEURL\":\"\"}";
 		}
 		LogHelper.d(TAG, playPath);
 		return playPath;

@@ -51,6 +51,7 @@ public class BaseSysPlayer
      * Static, so it applies to every instance on the next setVideoPath.
      */
     public static boolean needDefaultSurface = false;
+    private SurfaceTexture defaultSurfaceTexture;
 
     public BaseSysPlayer(Activity activity, int windowType) {
         super(activity, windowType);
@@ -245,6 +246,9 @@ public class BaseSysPlayer
         if (mSurface != null) {
             mSurface.release();
         }
+        if (defaultSurfaceTexture != null) {
+            defaultSurfaceTexture.release();
+        }
         mediaPlayer = null;
     }
 
@@ -423,7 +427,7 @@ public class BaseSysPlayer
             // surface when none is set.
             if ((Build.MODEL.startsWith(specialBondVivo) || needDefaultSurface) && mSurface == null) {
                 logd("SETDEFAULT SURFACE");
-                setSurface(new Surface(new SurfaceTexture(11110)));
+                setSurface(new Surface(defaultSurfaceTexture = new SurfaceTexture(11110)));
             }
             mediaPlayer.setDataSource(path);
             // Preparation is asynchronous: true only means it started; readiness arrives via

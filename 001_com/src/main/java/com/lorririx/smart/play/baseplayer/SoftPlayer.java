@@ -1429,9 +1429,9 @@ public class SoftPlayer extends BasePlayer {
 		String path = getPath();
 		// A path that starts with "{" is passed through as an already formed request. Otherwise it
 		// is wrapped, e.g. /sdcard/a.mp4 becomes
-		// {"VIDEOURL":"/sdcard/a.mp4","ADURL":"","ADSAVEURL":""}.
+		// {"VIDEOURL":"/sdcard/a.mp4","ADURL":"","ADSAVEURL":""}, quotes and backslashes escaped.
 		if (!path.startsWith("{")) {
-			path = "{\"VIDEOURL\":\"" + getPath()
+			path = "{\"VIDEOURL\":\"" + getPath().replace("\\", "\\\\").replace("\"", "\\\"")
 					+ "\",\"ADURL\":\"\",\"ADSAVEURL\":\"\"}";
 		}
 

@@ -369,9 +369,11 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
 				process_fstbuftm = 0;
 			}
 		} catch (Exception e) {
-			// An exception is only logged, and curCachingP2PPath keeps its previous value.
+			// An exception fails the start as a refused task does; curCachingP2PPath keeps its
+			// previous value.
 			e.printStackTrace();
 			LogHelper.e(TAG, "p2pStart error!");
+			onError(10400);
 		}
 	}
 
