@@ -85,7 +85,7 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 		// Only then is the joined text parsed and posted as one list; every earlier chunk is only
 		// appended.
 		if ("NULL".equals(MsgStr)) {
-			ArrayList<RemoteFile> files = parseRometeDir(remoteDirInfoString);
+			ArrayList<RemoteFile> files = parseRemoteDir(remoteDirInfoString);
 			sendMsg(MsgId, MsgValue, files);
 		} else {
 			if(remoteDirInfoString == null) {
@@ -97,13 +97,13 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	}
 	
 	
-	private void sendMsg(int MsgId, int MsgValue, Object MsgStr) {
+	private void sendMsg(int MsgId, int MsgValue, Object MsgObj) {
 		// Native callbacks may arrive on any thread. Posting through the handler makes every
 		// listener run on the thread whose looper created it in the constructor.
 		Message msg = handler.obtainMessage();
 		msg.what = MsgId;
 		msg.arg1 = MsgValue;
-		msg.obj = MsgStr;
+		msg.obj = MsgObj;
 		handler.sendMessage(msg);
 	}
 	
@@ -116,17 +116,17 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(json);
-			JSONObject rometeJsonObject = jsonObject.getJSONObject("finf remote");
+			JSONObject remoteJsonObject = jsonObject.getJSONObject("finf remote");
 			friend = new Friend();
-			friend.setDevName(rometeJsonObject.getString("DEV NAME"));
-			friend.setIpMask(rometeJsonObject.getString("IP MASK"));
-			friend.setMacAddr(rometeJsonObject.getString("MAC ADDR"));
-			friend.setOsName(rometeJsonObject.getString("OS NAME"));
-			friend.setPrivateIP(rometeJsonObject.getString("PRIVATE IP"));
-			friend.setPublicIP(rometeJsonObject.getString("PUBLIC IP"));
-			friend.setSharedPath(rometeJsonObject.getString("SHARED PATH"));
-			friend.setStringType(rometeJsonObject.getString("string type"));
-			friend.setUserID(rometeJsonObject.getString("USER ID"));
+			friend.setDevName(remoteJsonObject.getString("DEV NAME"));
+			friend.setIpMask(remoteJsonObject.getString("IP MASK"));
+			friend.setMacAddr(remoteJsonObject.getString("MAC ADDR"));
+			friend.setOsName(remoteJsonObject.getString("OS NAME"));
+			friend.setPrivateIP(remoteJsonObject.getString("PRIVATE IP"));
+			friend.setPublicIP(remoteJsonObject.getString("PUBLIC IP"));
+			friend.setSharedPath(remoteJsonObject.getString("SHARED PATH"));
+			friend.setStringType(remoteJsonObject.getString("string type"));
+			friend.setUserID(remoteJsonObject.getString("USER ID"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -140,72 +140,72 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	 * it is collected are dropped.
 	 */
 	static class MyHandler extends Handler {
-		WeakReference<BFProtocolImpl> thisLayout;
+		WeakReference<BFProtocolImpl> protocolRef;
 
-		MyHandler(BFProtocolImpl layout) {
-			thisLayout = new WeakReference<BFProtocolImpl>(layout);
+		MyHandler(BFProtocolImpl protocol) {
+			protocolRef = new WeakReference<BFProtocolImpl>(protocol);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			BFProtocolImpl theLayout = thisLayout.get();
-			if (theLayout == null) {
+			BFProtocolImpl protocol = protocolRef.get();
+			if (protocol == null) {
 				return;
 			}
 			switch (msg.what) {
 			case STP_UI_NTFY_CLIENT_SEARCH_CURIP:
-				theLayout.onSearching(msg);
+				protocol.onSearching(msg);
 				break;
 			case STP_UI_NTFY_CLIENT_SEARCH_END:
-				theLayout.findFriendOver();
+				protocol.findFriendOver();
 				break;
 			case STP_UI_NTFY_CLIENT_SEARCH_FOUND:
-				theLayout.findOneFriend(msg);
+				protocol.findOneFriend(msg);
 				break;				
 			case STP_UI_NTFY_CONNECTION_CONFIRM:
-				theLayout.connectConfirm(msg.arg1, (String)msg.obj);
+				protocol.connectConfirm(msg.arg1, (String)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_LOGIN_FAILED:
-				theLayout.connectLoginFailed();
+				protocol.connectLoginFailed();
 				break;				
 			case STP_UI_NTFY_CONNECTION_LOGIN_SUCCESS:
-				theLayout.connectLoginSuccess((Friend)msg.obj);
+				protocol.connectLoginSuccess((Friend)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_READ_DIR:
-				theLayout.connectReadDir((ArrayList<RemoteFile>)msg.obj);
+				protocol.connectReadDir((ArrayList<RemoteFile>)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_READ_DIR_JSON:
-				theLayout.connectReadDirJson((String)msg.obj);
+				protocol.connectReadDirJson((String)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_READ_MEDIAINFO:
-				theLayout.connectReadMediaInfo((String)msg.obj);
+				protocol.connectReadMediaInfo((String)msg.obj);
 				break;						
 			case STP_UI_NTFY_CONNECTION_START:
-				theLayout.connectStart(msg.arg1);
+				protocol.connectStart(msg.arg1);
 				break;
 			case STP_UI_NTFY_CONNECTION_STOP:
-				theLayout.connectStop((String)msg.obj);
+				protocol.connectStop((String)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_ADB_PERCENT:
-				theLayout.connectADBPercent(msg.arg1);
+				protocol.connectADBPercent(msg.arg1);
 				break;
 			case STP_UI_NTFY_CONNECTION_ADB_PULL:
-				theLayout.connectADBPull(msg.arg1);
+				protocol.connectADBPull(msg.arg1);
 				break;				
 			case STP_UI_NTFY_CONNECTION_READ_DRIVERINFO:
-				theLayout.connectReadDriverInfo((String)msg.obj);
+				protocol.connectReadDriverInfo((String)msg.obj);
 				break;
 			case STP_UI_NTFY_CONNECTION_SHARED_INFO:
-				theLayout.connectSharedInfo((String)msg.obj);
+				protocol.connectSharedInfo((String)msg.obj);
 				break;
 			case STP_UI_NTFY_SERVICE_XLIV_CMDUMSG:
-				theLayout.onServiceReceiveMessage(msg.arg1, (String)msg.obj);
+				protocol.onServiceReceiveMessage(msg.arg1, (String)msg.obj);
 				break;
 			case STP_UI_NTFY_SERVICE_CONNECTION_LOGIN:
-				theLayout.onServiceConnectLogin((String)msg.obj);
+				protocol.onServiceConnectLogin((String)msg.obj);
 				break;
 			case STP_UI_NTFY_CLIENT_XLIV_CMDUMSG:
-				theLayout.onClientReceiveMessage(msg.arg1, (String)msg.obj);
+				protocol.onClientReceiveMessage(msg.arg1, (String)msg.obj);
 				break;
 			default:
 				break;
@@ -290,9 +290,7 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	private static String getIPMask(Context context) {
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo di = wm.getDhcpInfo();
-        long netmaskIpL = (long)di.netmask;
-        String netmaskIpS = long2ip(netmaskIpL);
-		return netmaskIpS;		
+        return long2ip(di.netmask);
 	}
 	
 	
@@ -354,8 +352,7 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
         try { 
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();  
-            int i = wifiInfo.getIpAddress();  
-            return int2ip(i);  
+            return int2ip(wifiInfo.getIpAddress());  
         } catch (Exception ex) {  
             ex.printStackTrace();
             return " 获取IP出错鸟!!!!请保证是WIFI,或者请重新打开网络!\n" + ex.getMessage();  
@@ -425,7 +422,7 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	 * Returns null for null input. On a JSON error it returns the entries parsed so far. Only one
 	 * level of "FILE LIST" is read.
 	 */
-	private ArrayList<RemoteFile> parseRometeDir(String strDirsInfo) {
+	private ArrayList<RemoteFile> parseRemoteDir(String strDirsInfo) {
 		if(strDirsInfo == null) {
 			return null;
 		}
@@ -488,13 +485,13 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 	public boolean ConnectionSendCmdUMsg(String strSrvIp, String strMsg) {
 		int result = networkCore.ConnectionSendCmdUMsg(strSrvIp, strMsg);
 		// Native calls return 0 on success. Any other value maps to false.
-		return result == 0 ? true : false;
+		return result == 0;
 	}
 
 	@Override
 	public boolean ServiceSendCmdUMsg(String strSrvIp, String strMsg) {
 		int result = networkCore.ServiceSendCmdUMsg(strSrvIp, strMsg);
-		return result == 0 ? true : false;
+		return result == 0;
 	}
 
 	@Override
@@ -647,8 +644,8 @@ public class BFProtocolImpl implements BFProtocol , NetworkCore.ServiceInterface
 		String dataPath = Environment.getDataDirectory().getAbsolutePath();
 		// If the data directory is "/data" and the package is "a.b", this gives
 		// "/data/data/a.b/bhd_server_config.cgi".
-		String toLocation = dataPath + File.separator + "data" + File.separator + context.getPackageName() + File.separator;
-		return toLocation + bhd_ConfigFileName;
+		String appDataDir = dataPath + File.separator + "data" + File.separator + context.getPackageName() + File.separator;
+		return appDataDir + bhd_ConfigFileName;
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class CodecEngine {
      * to native code through SetRawFrameInfo instead of being rendered.
      */
     private boolean IsSoftSurface(){
-    	return (3 == m_hwType? true:false);
+    	return 3 == m_hwType;
     }
 
     public int CodecEngineRegListener() {
@@ -103,7 +103,7 @@ public class CodecEngine {
      */
     private void waitTestEnd(){
      	m_IsThreadStop = true;
-    	while(m_ThreadStop == false){
+    	while(!m_ThreadStop){
     		try {
     			Thread.sleep(15);
     		} catch (InterruptedException e) {
@@ -152,25 +152,25 @@ public class CodecEngine {
      * 0 is AVC, 1 H.263, 2 MPEG-4 and 3 HEVC. Any other code yields no MIME type, and both callers
      * then fail with -1.
      */
-    private String stx_get_mine(int i_nMine){
-    	String mine = "";
-    	switch(i_nMine){
+    private String stx_get_mime(int i_nMime){
+    	String mime = "";
+    	switch(i_nMime){
     	case 0:
-    		mine = MediaFormat.MIMETYPE_VIDEO_AVC;  //h264
+    		mime = MediaFormat.MIMETYPE_VIDEO_AVC;  //h264
     		break;
     	case 1:
-    		mine = MediaFormat.MIMETYPE_VIDEO_H263;
+    		mime = MediaFormat.MIMETYPE_VIDEO_H263;
     		break;
     	case 2:
-    		mine = MediaFormat.MIMETYPE_VIDEO_MPEG4;
+    		mime = MediaFormat.MIMETYPE_VIDEO_MPEG4;
     		break;
     	case 3:
-    		mine =  MediaFormat.MIMETYPE_VIDEO_HEVC;
+    		mime =  MediaFormat.MIMETYPE_VIDEO_HEVC;
     		break;
     	default:
     		break;
     	}
-    	return mine;
+    	return mime;
     }
 
     public int SetMdatSize(int i_size) {
@@ -471,19 +471,19 @@ public class CodecEngine {
 	 * Codec-specific data is set only when all three sizes are positive. Otherwise the decoder is
 	 * configured from the MIME type, width and height alone.
 	 */
-	private int stxCodecConfigure(int i_nMine, int i_nWidth, int i_nHeight ,int i_extraSize,int i_spsSize,int i_ppsSize){
-		String mine = "";
+	private int stxCodecConfigure(int i_nMime, int i_nWidth, int i_nHeight ,int i_extraSize,int i_spsSize,int i_ppsSize){
+		String mime = "";
 		int i_err = 0;
 		long time = System.currentTimeMillis();
 
-		mine = stx_get_mine(i_nMine);
-		if (mine.equals("")) {
+		mime = stx_get_mime(i_nMime);
+		if (mime.equals("")) {
 			i_err = -1;
-			LogHelper.e(TAG, "stx_get_mine fail: " + i_err + " mine: " + mine);
+			LogHelper.e(TAG, "stx_get_mine fail: " + i_err + " mine: " + mime);
 		} else {
-			LogHelper.e(TAG, "configure, mine:" + mine);
+			LogHelper.e(TAG, "configure, mine:" + mime);
 			MediaFormat format;
-			format = MediaFormat.createVideoFormat(mine, i_nWidth, i_nHeight);
+			format = MediaFormat.createVideoFormat(mime, i_nWidth, i_nHeight);
 			if (i_extraSize > 0 && i_spsSize > 0 && i_ppsSize > 0) {
 				if(format == null){
 					i_err = -1;
@@ -558,7 +558,7 @@ public class CodecEngine {
 	}
 	
 	@SuppressLint("NewApi") 
-	private String getBestCodecName(String mine){
+	private String getBestCodecName(String mime){
 		String best_codec = null;
 		int best_profile_level = -1;
 		int codecCount = MediaCodecList.getCodecCount();
@@ -573,11 +573,11 @@ public class CodecEngine {
 			MediaCodecInfo info = MediaCodecList.getCodecInfoAt(codecIndex);
 			Log.i(TAG, "codec name:" + info.getName() +
 					", is encoder:" + info.isEncoder());
-			if (info.isEncoder() == false){
+			if (!info.isEncoder()){
 				String[] types = info.getSupportedTypes();
 				for (int j = 0; j < types.length; j++){
 					Log.i(TAG, "type:"+j+","+types[j]);
-					if (types[j].equals(mine)){
+					if (types[j].equals(mime)){
 						int max_level = 0;
 						MediaCodecInfo.CodecCapabilities cap = info.getCapabilitiesForType(types[j]);
 
@@ -612,10 +612,10 @@ public class CodecEngine {
 	 * EOF and both state machines are reset before creating, so a new codec never inherits the
 	 * previous stream's end-of-stream state. Width and height must be positive.
 	 */
-	private int stxCodecEngineCreate(int i_nMine, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize) {
+	private int stxCodecEngineCreate(int i_nMime, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize) {
 		int i_err = 0;
 		
-		String mine = "";
+		String mime = "";
 		
 		if(m_bIsWriteFile){
 			try {
@@ -630,10 +630,10 @@ public class CodecEngine {
     	m_bIsEOF = false;
     	m_bIsBeginGetMdat = false;
     	flushstate();
-		mine = stx_get_mine(i_nMine);
-		if (mine.equals("")) {
+		mime = stx_get_mime(i_nMime);
+		if (mime.equals("")) {
 			i_err = -1;
-			LogHelper.e(TAG, "stx_get_mine fail: " + i_err + " mine: " + mine);
+			LogHelper.e(TAG, "stx_get_mine fail: " + i_err + " mine: " + mime);
 		} else {
 			if (i_nWidth > 0 && i_nHeight > 0) {
 				m_info = new MediaCodec.BufferInfo();
@@ -655,7 +655,7 @@ public class CodecEngine {
 							try {
 								LogHelper.i(TAG,"createDecoderByType systime " + (System.currentTimeMillis() - time) + "sdk version:" + Integer.parseInt(Build.VERSION.SDK));
 								try {
-									m_codec = createCodecInternal(mine);
+									m_codec = createCodecInternal(mime);
 								} catch (Exception e1) {
 									e1.printStackTrace();
 									return -1;
@@ -668,7 +668,7 @@ public class CodecEngine {
 
 								LogHelper.i(TAG,"i_extraSize: " + i_extraSize + " SPS "+ i_spsSize + " PPS "+i_ppsSize + " systime " + (System.currentTimeMillis() - time));
 
-								if (stxCodecConfigure(i_nMine,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize) != 0) {
+								if (stxCodecConfigure(i_nMime,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize) != 0) {
 									throw new IllegalStateException("m_codec configure fail");
 								}
 
@@ -707,7 +707,7 @@ public class CodecEngine {
      * Returns 0 without creating anything when a codec already exists or no surface is set. With a
      * surface but no codec, CodecAvaiableProb then returns 17 to ask for a restart.
      */
-    private int classCodecCreate(int i_nMine, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize) {
+    private int classCodecCreate(int i_nMime, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize) {
         int i_err = 0;
         synchronized (this) {
             if (m_codec != null) {
@@ -717,7 +717,7 @@ public class CodecEngine {
                 LogHelper.i(TAG, "20150428 CodecCreate sufrace null, no create exit");
                 i_err = 0;
             }else{
-                i_err = stxCodecEngineCreate(i_nMine,i_nWidth,i_nHeight, i_extraSize,i_spsSize,i_ppsSize);
+                i_err = stxCodecEngineCreate(i_nMime,i_nWidth,i_nHeight, i_extraSize,i_spsSize,i_ppsSize);
             }
         }
         return i_err;
@@ -794,10 +794,10 @@ public class CodecEngine {
     }
     
     @SuppressLint("NewApi")
-	private MediaCodec createCodecInternal(String mine){
+	private MediaCodec createCodecInternal(String mime){
 		MediaCodec codec = null;
 		try {
-			codec = MediaCodec.createDecoderByType(mine);
+			codec = MediaCodec.createDecoderByType(mime);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -806,10 +806,10 @@ public class CodecEngine {
 		MediaCodecInfo info = codec.getCodecInfo();
 		String[] types = info.getSupportedTypes();
 		for (String type : types) {
-			if (type.equalsIgnoreCase(mine)) {
+			if (type.equalsIgnoreCase(mime)) {
 				MediaCodecInfo.CodecCapabilities cap = info.getCapabilitiesForType(type);
 				m_bCanbeReconfigure = cap.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_AdaptivePlayback);
-				LogHelper.e(TAG, "mine found, " + mine + "," + type + ",adaptive:" + m_bCanbeReconfigure);
+				LogHelper.e(TAG, "mine found, " + mime + "," + type + ",adaptive:" + m_bCanbeReconfigure);
 				break;
 			}
 		}
@@ -818,7 +818,7 @@ public class CodecEngine {
     	return codec;
     }
 
-    private int classCodecReconfigure(int i_nMine, int i_nWidth,
+    private int classCodecReconfigure(int i_nMime, int i_nWidth,
                                  int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize) {
         int i_err = 0;
         synchronized (this) {
@@ -837,7 +837,7 @@ public class CodecEngine {
 		                m_codec.release();
 			            LogHelper.e(TAG,"m_codec to configure");
                         try {
-							m_codec = createCodecInternal(stx_get_mine(i_nMine));
+							m_codec = createCodecInternal(stx_get_mime(i_nMime));
 						} catch (Exception e) {
 							e.printStackTrace();
 							// the old codec is released: none is left to use
@@ -848,7 +848,7 @@ public class CodecEngine {
                             i_err = -1;
                             LogHelper.e(TAG,"m_codec createDecoderByType fail");
                         }else{
-                			stxCodecConfigure(i_nMine,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize);
+                			stxCodecConfigure(i_nMime,i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize);
                         	LogHelper.e(TAG,"m_codec to start" );
                         	m_codec.start();
 	                        m_InputBuffers = m_codec.getInputBuffers();
@@ -867,7 +867,7 @@ public class CodecEngine {
     
     
 	public interface CodecEngineCb {
-		public int CodecCreate(int i_nMine, int i_nWidth, int i_nHeight,
+		public int CodecCreate(int i_nMime, int i_nWidth, int i_nHeight,
                                int i_extraSize,int i_spsSize,int i_ppsSize);
 
 		public int CodecDetroy();
@@ -878,7 +878,7 @@ public class CodecEngine {
 		
 		public int CodecFlush();
 		
-		public int CodecReconfigure(int i_nMine, int i_nWidth, int i_nHeight,
+		public int CodecReconfigure(int i_nMime, int i_nWidth, int i_nHeight,
                                     int i_extraSize,int i_spsSize,int i_ppsSize);
 	}
 	
@@ -911,11 +911,11 @@ public class CodecEngine {
 			return classCodecFlush();
 		}
 
-		public int CodecReconfigure(int i_nMine, int i_nWidth, int i_nHeight,
+		public int CodecReconfigure(int i_nMime, int i_nWidth, int i_nHeight,
                                     int i_extraSize,int i_spsSize,int i_ppsSize){
 			int error = 0;
             try {
-                error = classCodecReconfigure(i_nMine, i_nWidth, i_nHeight,
+                error = classCodecReconfigure(i_nMime, i_nWidth, i_nHeight,
                         i_extraSize,i_spsSize,i_ppsSize);
             }catch (Throwable e){
                 error = -1;
@@ -928,10 +928,10 @@ public class CodecEngine {
 			return classCodecAvaiableProb(i_nType, i_nWaitTime);
 		}
 		
-		public int CodecCreate(int i_nMine, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize){
+		public int CodecCreate(int i_nMime, int i_nWidth, int i_nHeight, int i_extraSize,int i_spsSize,int i_ppsSize){
 			int error = 0;
 			try {
-				error = classCodecCreate(i_nMine, i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize);
+				error = classCodecCreate(i_nMime, i_nWidth, i_nHeight,  i_extraSize,i_spsSize,i_ppsSize);
 			} catch (Throwable e) {
 				error = -1;
 				e.printStackTrace();
@@ -1051,7 +1051,7 @@ public class CodecEngine {
 
 				// Until the first frame has been output the loop never sleeps, so it polls
 				// continuously during startup.
-				if(m_isStartRender == false){
+				if(!m_isStartRender){
 					m_isSleep = false;
 				}
 				

@@ -158,17 +158,16 @@ public class P2pImp{
             case 1:                
                 // In state 1, once the media reports at least one stream, the stream list is
                 // rebuilt from scratch and the first stream is served on mPort.
-                MediaCenter.MediaInfo mMediaInfo = mCenter.GetMediaInfo( mHandle );
-                Log.d("login", "---onStateChanged MEDIA_HANDLE_RUNNABLE mMediaInfo = "+ mMediaInfo );
-                if(mMediaInfo != null && mMediaInfo.mediaStreamCount > 0){                    
-                    MediaCenter.StreamInfo[] streamInfoList = new MediaCenter.StreamInfo[mMediaInfo.mediaStreamCount];
-                    streamInfoList = mCenter.GetStreamInfo(mHandle, mMediaInfo.mediaStreamCount);
+                MediaCenter.MediaInfo mediaInfo = mCenter.GetMediaInfo( mHandle );
+                Log.d("login", "---onStateChanged MEDIA_HANDLE_RUNNABLE mMediaInfo = "+ mediaInfo );
+                if(mediaInfo != null && mediaInfo.mediaStreamCount > 0){                    
+                    MediaCenter.StreamInfo[] streamInfoList = mCenter.GetStreamInfo(mHandle, mediaInfo.mediaStreamCount);
                    
                     mStreamInfoList.clear();
-                    for(int i = 0; i < mMediaInfo.mediaStreamCount; i++){                    	
+                    for(int i = 0; i < mediaInfo.mediaStreamCount; i++){                    	
                        mStreamInfoList.add(i, streamInfoList[i]);
                     }     
-                    Log.d("login", "---mMediaInfo.mediaName = " + mMediaInfo.mediaName + "  mMediaInfo.mediaStreamCount = " + mMediaInfo.mediaStreamCount);
+                    Log.d("login", "---mMediaInfo.mediaName = " + mediaInfo.mediaName + "  mMediaInfo.mediaStreamCount = " + mediaInfo.mediaStreamCount);
                     Log.d("login", "---streamInfoList[0].streamId = " + streamInfoList[0].streamId + "  mMediaInfo.mediaStreamCount = " + streamInfoList[0].streamName + "  streamInfoList[0].gcid = " + streamInfoList[0].gcid 
                     		+ "  mport = " + mPort );
                     // 1 = live stream, 2 = vod stream
@@ -187,5 +186,5 @@ public class P2pImp{
             	break;
             }
         }
-	};
+	}
 }
