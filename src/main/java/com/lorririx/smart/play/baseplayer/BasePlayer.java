@@ -190,7 +190,7 @@ public abstract class BasePlayer {
 		LogHelper.d(TAG, "stop " + this);
 		this.setIsReady(false);
 		// Cancels a pending redirect so it cannot call doPlay after stop.
-		initRedirectThread();
+		cancelRedirectThread();
 		handler.removeCallbacksAndMessages(null);
 	}
 
@@ -334,7 +334,7 @@ public abstract class BasePlayer {
 	@SuppressLint("NewApi")
     public final boolean setScreenMode(int screenMode) {
 		// The screen-size lookup casts the context to Activity, so any other context is rejected.
-		if((!(context instanceof Activity))) {
+		if(!(context instanceof Activity)) {
 			return false;
 		}
 
@@ -649,7 +649,7 @@ public abstract class BasePlayer {
 		if(this.adListener != null) {
 			this.adListener.onAdInfo(this,
 					what,
-					Integer.valueOf(extra));
+					extra);
 		}
 	}
 
@@ -660,7 +660,7 @@ public abstract class BasePlayer {
 			if(this.adListener != null) {
 				this.adListener.onAdInfo(this,
 						what,
-						Integer.valueOf(extra));
+						extra);
 			}
 
 		} else {
@@ -694,14 +694,14 @@ public abstract class BasePlayer {
 
 	private void redirectOnlineUrl() {
 		// Cancels any earlier redirect so only the newest result can start playback.
-		initRedirectThread();
+		cancelRedirectThread();
 
 		this.redirectThread = new GetRedirectUrlThread(this.path);
 		this.redirectThread.start();
 	}
 
 
-	private void initRedirectThread() {
+	private void cancelRedirectThread() {
 		if(this.redirectThread != null) {
 			LogHelper.d(TAG, "cancelTask " + this.redirectThread);
 			this.redirectThread.cancelTask();
@@ -890,7 +890,7 @@ public abstract class BasePlayer {
 		private boolean isCancelled() {
 			// Thread.interrupted() tests and clears the running thread's status, so a later check
 			// relies on cancelled.
-			if(this.cancelled || this.interrupted()) {
+			if(this.cancelled || Thread.interrupted()) {
 				LogHelper.d(TAG, "isCancelled = true," + this);
 				return true;
 			}

@@ -92,8 +92,7 @@ public class BasePlayerFactory {
         if (curType == switchType) {// 已经是需要的切换对象
             return null;
         }
-        BasePlayer player = createBasePlayer(switchType);
-        return player;
+        return createBasePlayer(switchType);
     }
 
     /**

@@ -83,8 +83,7 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         getPhysicalResolution();
 
         playerPreferences = PlayerCorePreferences.getInstance(mContext);
-        ProtocolSystem system = ProtocolSystem.getInstance(mContext);
-        system.contextInit(getPlatform());
+        ProtocolSystem.getInstance(mContext).contextInit(getPlatform());
         try {
 
             // If the native library failed to load, init returns before CodecEngine is created,
@@ -145,16 +144,16 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         Display display = mContext.getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
         
-        int mDensityDpi = dm.densityDpi;
+        int densityDpi = dm.densityDpi;
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        if (mDensityDpi <= 0) {
+        if (densityDpi <= 0) {
             mPhysicalSize = 4.5;
         } else {
             // The screen diagonal in inches. For example, 1080x1920 at 480 dpi gives
             // sqrt(1080²+1920²)/480 ≈ 2203/480 ≈ 4.59. 4.5 is used when the density is unknown.
-            mPhysicalSize = Math.sqrt(width * width + height * height)/ mDensityDpi;
+            mPhysicalSize = Math.sqrt(width * width + height * height)/ densityDpi;
         }
 
     }
@@ -164,8 +163,7 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         // Opening starts at once. True only means Prepare was accepted; the prepared state arrives
         // later through notify 13 and 2.
         mPath = path;
-        boolean r = openVideo();
-        return r;
+        return openVideo();
     }
 
     protected String getVideoPath() {
@@ -376,7 +374,7 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
             return;
         }
         
-        if(canSeekTo(msec) == false) {
+        if(!canSeekTo(msec)) {
             onPlayerSeekComplete();
             return;
         }
@@ -460,16 +458,14 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
     @Override
     public boolean isPlaying() {
 
-        if (!(isPlayerPrepared())) {
+        if (!isPlayerPrepared()) {
             return false;
         }
 
         if (playerCore == null)
             return false;
-        else if (playerCore.IsPlaying())
-            return true;
         else
-            return false;
+            return playerCore.IsPlaying();
     }
 
     /**
@@ -517,7 +513,7 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
            
         // Result of the asynchronous prepare started by openVideo. Only 0 moves on to opening the
         // URL; both failures report onError(10000).
-        case 13://prepare async
+        case STX_JNI_NTFY_PREPARE_BEFORE://prepare async
             if (0 != MsgValue) {
                 LogHelper.e(TAG, "PREPARE_Before Failed");
                 //播放失败
@@ -531,10 +527,9 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
             break;
         // The first message 2 marks the player prepared, but only if GetMediaInfo succeeds. After
         // that, it counts as seek completion and only while a seek is pending.
-        case 2:
+        case STP_JNI_NTFY_READY:
             if (!isPlayerPrepared()) {
-                boolean isSuccess = playerCore.GetMediaInfo();
-                if (isSuccess) {
+                if (playerCore.GetMediaInfo()) {
                     LogHelper.i(TAG, "SoftPlayer prepare succeed");
                     isPlayerPrepared = true;
                     onPlayerPrepared();
@@ -547,13 +542,13 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
                 onPlayerSeekComplete();
             }
             break;
-        case 5:
+        case STP_JNI_NTFY_COMPLETE:
             LogHelper.i(TAG, " complete");
             onCompletion();
             break;
         // A pending seek takes priority. Subtitle info is fetched only when no seek is outstanding
         // and the left-eye feature is supported.
-        case 3:
+        case STP_JNI_NTFY_PLAY_SUCCESS:
         	LogHelper.d("zzz","SoftPlayer softDecodeNotify PLAY_SUCCESS "+isSeekCompleteMsgMissing);
             if (isSeekCompleteMsgMissing) {
                 onPlayerSeekComplete();
@@ -567,40 +562,40 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
             break;
         // MsgValue 0 marks the video unseekable and ends any pending seek. -1 ends the seek
         // without that mark, and other values besides 2 are ignored.
-        case 4:
-            if (0 == MsgValue) {
+        case STP_JNI_NTFY_SEEK:
+            if (STP_JNI_NTFY_SEEK_ALWAYS_NOT_SUPPORT == MsgValue) {
                 setUnSeekableVideo(true);
                 onPlayerSeekComplete();
                 onInfo(1015, 0);
-            } else if (2 == MsgValue) {
+            } else if (STP_JNI_NTFY_SEEK_CURRENT_SEGMENT_END == MsgValue) {
                 onInfo(713, 0);
-            } else if (-1 == MsgValue) {
+            } else if (STP_JNI_NTFY_SEEK_SEEK_FAILED == MsgValue) {
                 onPlayerSeekComplete();
             }
             break;
-        case 18:
-            if (0 == MsgValue) {
+        case STP_JNI_NTFY_NET_BUFFERING:
+            if (STP_JNI_NTFY_NET_LOADING_END == MsgValue) {
                 LogHelper.i(TAG, "SoftPlayer buffer end");
                 onInfo(702, 0);
-            } else if (1 == MsgValue) {
+            } else if (STP_JNI_NTFY_NET_LOADING_START == MsgValue) {
                 LogHelper.i(TAG, "SoftPlayer buffer start");
                 onInfo(701, 0);
             }
             break;
         case 19:
             break;
-        case 7:
+        case STX_JNI_NTFY_OPENFAIL:
             onError(7);
             break;
-        case 32:
-            if (0 == MsgValue) {
+        case STP_JNI_NTFY_CODEC_TYPE:
+            if (STP_JNI_NTFY_V_DEC_SOFT == MsgValue) {
                 LogHelper.i(TAG, "SoftPlayer dec soft");
                 setRightEarModeFromSystemPlayer();
             }
             break;
-        case 20:
+        case STP_UI_NTFY_CODEC_SWITCH:
             if (listener != null) {
-                listener.onInfo(this, 20, "STP_UI_NTFY_CODEC_SWITCH");
+                listener.onInfo(this, STP_UI_NTFY_CODEC_SWITCH, "STP_UI_NTFY_CODEC_SWITCH");
             }
             break;
             
@@ -608,16 +603,16 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         // tested in declaration order. For example, 0x100003 matches NOTIFY_ANOTHER_SEG_END with
         // index 3, and 0x1000002 gives onInfo(714, 2). Subtracting the flag only yields the index
         // when that flag is the sole high bit set.
-        case 273:  
-            int g_dwSegIndex = 0;
+        case STP_JNI_NTFY_MULSEG_INFO:  
+            int segIndex = 0;
             if((MsgValue & NOTIFY_ANOTHER_SEG) != 0){
-                g_dwSegIndex = MsgValue - NOTIFY_ANOTHER_SEG;
-                LogHelper.i(TAG, "NotifyAnotherSeg:"+g_dwSegIndex);
+                segIndex = MsgValue - NOTIFY_ANOTHER_SEG;
+                LogHelper.i(TAG, "NotifyAnotherSeg:"+segIndex);
             }
         
             else if((MsgValue & NOTIFY_ANOTHER_SEG_END) != 0){
-                g_dwSegIndex = MsgValue - NOTIFY_ANOTHER_SEG_END;
-                LogHelper.i(TAG, "NotifyAnotherSegEnd:"+g_dwSegIndex);
+                segIndex = MsgValue - NOTIFY_ANOTHER_SEG_END;
+                LogHelper.i(TAG, "NotifyAnotherSegEnd:"+segIndex);
                 // When the base player type is 3 and another segment ends, the codec surface is
                 // set again with false before any pending seek is reported.
                 if( getBasePlayerType() == 3)
@@ -630,8 +625,8 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
                 
             }
             else if((MsgValue & NOTIFY_CURRENT_SEG_COMPLETE) != 0){
-                g_dwSegIndex = MsgValue - NOTIFY_CURRENT_SEG_COMPLETE;
-                onInfo(714, g_dwSegIndex);
+                segIndex = MsgValue - NOTIFY_CURRENT_SEG_COMPLETE;
+                onInfo(714, segIndex);
             }
             
            break;
@@ -896,17 +891,17 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
         case 0:
         case 1: 
             if (dar < sar) {
-                screenHeight = (int) ((double) screenWidth / sar);
+                screenHeight = (int) (screenWidth / sar);
             } else {
-                screenWidth = (int) ((double) screenHeight * sar);
+                screenWidth = (int) (screenHeight * sar);
             }
             break;
         case 3:
             // 以填充整个屏幕为原则
             if (dar < sar) {
-                screenWidth = (int) ((double) screenHeight * sar);
+                screenWidth = (int) (screenHeight * sar);
             } else {
-                screenHeight = (int) ((double) screenWidth / sar);
+                screenHeight = (int) (screenWidth / sar);
             }
             break;
         // Mode 4 caps each screen dimension at the video's own size independently, so a 720x576
@@ -963,38 +958,38 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
     
     /**
      * Modes 0–5 map to fixed parameter sets, and mode 0 sends the disabled set. Any other mode
-     * leaves iMode null and passes null to SetRightEar.
+     * leaves rightEarParams null and passes null to SetRightEar.
      */
     private void setRightEarParam(int rightEarMode) {
 
-        String iMode = null;
+        String rightEarParams = null;
         switch (rightEarMode) {
             case 0:
-                iMode = getRightEarParamModle(0, 0, 0, 0, 0);
+                rightEarParams = getRightEarParamModle(0, 0, 0, 0, 0);
                 break;
             case 1:
-                iMode = getRightEarParamModle(1, 25, 8, 15, 5);
+                rightEarParams = getRightEarParamModle(1, 25, 8, 15, 5);
                 break;
             case 2:
-                iMode = getRightEarParamModle(1, 25, 8, 18, 5);
+                rightEarParams = getRightEarParamModle(1, 25, 8, 18, 5);
                 break;
             case 3:
-                iMode = getRightEarParamModle(1, 25, 4, 18, 9);
+                rightEarParams = getRightEarParamModle(1, 25, 4, 18, 9);
                 break;
             case 4:
-                iMode = getRightEarParamModle(1, 35, 2, 18, 9);
+                rightEarParams = getRightEarParamModle(1, 35, 2, 18, 9);
                 break;
             case 5:
-                iMode = getRightEarParamModle(1, 15, 8, 18, 2);
+                rightEarParams = getRightEarParamModle(1, 15, 8, 18, 2);
                 break;
     
             default:
                 break;
         }
 
-        int isSetRightEarSuccess =  playerCore.SetRightEar(iMode);
+        int isSetRightEarSuccess =  playerCore.SetRightEar(rightEarParams);
         LogHelper.d("zzz", "SoftPlayer setRightEarParam----isSetRightEarSuccess:" + isSetRightEarSuccess+ 
-                "---iMode---" +iMode);
+                "---iMode---" +rightEarParams);
         
     }
     
@@ -1004,13 +999,11 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
      */
     protected String getRightEarParamModle(int bEnabled, int fBassGain, int fClarityValue, int fSmartVolumeRatio, int fExpectedVolume){
         
-        String mode ="{\"BENABLED\":\"" +bEnabled 
+        return "{\"BENABLED\":\"" +bEnabled 
                 +"\",\"FBASSGAIN\":\""+fBassGain 
                 +"\",\"FCLARITYVALUE\":\""+fClarityValue 
                 +"\",\"FSMARTVOLUMERATIO\":\""+fSmartVolumeRatio 
                 +"\",\"FEXPECTEDVOLUME\":\""+fExpectedVolume+"\"}";
-        
-        return mode;
     }
 
     /**
@@ -1112,8 +1105,7 @@ public class BaseSYSPLusPlayer extends BaseSurfacePlayer {
     @Override
     public void setInit3DNormal() {
 
-        PlayerCorePreferences pref = PlayerCorePreferences.getInstance(mContext);
-        PlayerCore.set3DDisplayMode(pref.get3DColorMode());
+        PlayerCore.set3DDisplayMode(PlayerCorePreferences.getInstance(mContext).get3DColorMode());
         PlayerCore.set3DStatus(1, 0);
     }
     

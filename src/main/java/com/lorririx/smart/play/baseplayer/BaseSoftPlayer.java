@@ -47,8 +47,7 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 		setScreenMode(4);
 		getPhysicalResolution();
 		playerPreferences = PlayerCorePreferences.getInstance(mContext);
-		ProtocolSystem pro = ProtocolSystem.getInstance(mContext);
-		pro.contextInit(getPlatform());
+		ProtocolSystem.getInstance(mContext).contextInit(getPlatform());
 
 		try {
 			if(playerCore == null){
@@ -88,35 +87,29 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 	}
 
 	private boolean playerCoreInited() {
-		if (playerCore == null || !playerCore.loadLibrarySuccess()) {
-			return false;
-		}
-		return true;
+		return playerCore != null && playerCore.loadLibrarySuccess();
 	}
 
 	@Override
 	public boolean isPlayerPrepared() {
-		if (playerCoreInited() && isPlayerPrepared) {
-			return true;
-		}
-		return false;
+		return playerCoreInited() && isPlayerPrepared;
 	}
 	
 	private void getPhysicalResolution() {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = mContext.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
-		int mDensityDpi = dm.densityDpi;
+		int densityDpi = dm.densityDpi;
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		if (mDensityDpi <= 0) {
+		if (densityDpi <= 0) {
 			mPhysicalSize = 4.5;
 		} else {
 			// The diagonal in pixels divided by dpi gives inches. For example, 1080x1920 at 480
 			// dpi gives sqrt(4852800)/480 = 4.59. A dpi of 0 or less would make the result
 			// infinite, so 4.5 is used instead.
 			mPhysicalSize = Math.sqrt(width * width + height * height)
-					/ mDensityDpi;
+					/ densityDpi;
 		}
 	}
 
@@ -141,8 +134,7 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 			mCodecEngine.CodecEngineDetroy();
 		}
 		mCodecEngine = new CodecEngine();
-		int ret = mCodecEngine.CodecEngineRegListener();
-		if (ret != 0) {
+		if (mCodecEngine.CodecEngineRegListener() != 0) {
 			Log.e(TAG, "CodecEngineRegListener fail");
 			return;
 		}
@@ -404,11 +396,7 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 
 	@Override
 	public boolean isPlaying() {
-		if (isPlayerPrepared() && playerCore != null && playerCore.IsPlaying()) {
-			return true;
-		} else {
-			return false;
-		}
+		return isPlayerPrepared() && playerCore != null && playerCore.IsPlaying();
 	}
 
 	public class SimplePlayerInterface implements PlayerInterface {
@@ -450,12 +438,12 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 		}
 		try {
 			switch (MsgId) {
-				case 5: {
+				case STP_JNI_NTFY_COMPLETE: {
 					LogHelper.i(TAG, " complete");
 					onCompletion();
 				}
 				break;
-				case 13:
+				case STX_JNI_NTFY_PREPARE_BEFORE:
 					if (0 == MsgValue) {
 						if (openURL3DAudio(formatPlayAttributes(), formatPlayPath()) != 0) {
 							LogHelper.e(TAG, "OpenURL Failed");
@@ -466,13 +454,12 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 						onError(10000);
 					}
 					break;
-				case 2:
+				case STP_JNI_NTFY_READY:
 					// The first message with this id fetches media info and marks the player
 					// prepared, which every isPlayerPrepared() guard depends on. It is not
 					// repeated.
 					if (!isPlayerPrepared()) {
-						boolean isSuccess = playerCore.GetMediaInfo();
-						if (isSuccess) {
+						if (playerCore.GetMediaInfo()) {
 							LogHelper.i(TAG, "SoftPlayer prepare succeed");
 							isPlayerPrepared = true;
 
@@ -490,18 +477,18 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 						
 					}
 					break;
-				case 4:
-					if (0 == MsgValue) {
+				case STP_JNI_NTFY_SEEK:
+					if (STP_JNI_NTFY_SEEK_ALWAYS_NOT_SUPPORT == MsgValue) {
 						setUnSeekableVideo(true);
 						onPlayerSeekComplete();
 						onInfo(1015,0);
-					} else if (2 == MsgValue) {
+					} else if (STP_JNI_NTFY_SEEK_CURRENT_SEGMENT_END == MsgValue) {
 						onInfo(713,0);
-					}else if(-1==MsgValue){
+					}else if(STP_JNI_NTFY_SEEK_SEEK_FAILED==MsgValue){
 						onPlayerSeekComplete();
 					}
 					break;
-				case 3:{
+				case STP_JNI_NTFY_PLAY_SUCCESS:{
 					LogHelper.d("zzz", "SoftPlayer softDecodeNotify PLAY_SUCCESS");
 					// While a seek is pending, this message completes the seek and skips the
 					// subtitle query.
@@ -516,44 +503,44 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 					
 				}
 					break;
-				case 7:
+				case STX_JNI_NTFY_OPENFAIL:
 					System.out.println(TAG + "open failds");
 					onError(7);
 					break;
-				case 20:
+				case STP_UI_NTFY_CODEC_SWITCH:
 					if(listener!=null){						
-						listener.onInfo(this,20,"STP_UI_NTFY_CODEC_SWITCH");
+						listener.onInfo(this,STP_UI_NTFY_CODEC_SWITCH,"STP_UI_NTFY_CODEC_SWITCH");
 					}
 					break;
 				case 19:
 
 					break;
-				case 32:// 软解解码开始的标志
-					if(0 == MsgValue){	
+				case STP_JNI_NTFY_CODEC_TYPE:// 软解解码开始的标志
+					if(STP_JNI_NTFY_V_DEC_SOFT == MsgValue){	
 						LogHelper.i(TAG, "SoftPlayer dec soft");				
 						setRightEarModeFromSystemPlayer();
 					}
 					break;	
-				case 18:
-					if (0 == MsgValue) {// 缓冲结束
+				case STP_JNI_NTFY_NET_BUFFERING:
+					if (STP_JNI_NTFY_NET_LOADING_END == MsgValue) {// 缓冲结束
 						LogHelper.i(TAG, "SoftPlayer buffer end");
 						onInfo(702, 0);
-					} else if (1 == MsgValue) {// 缓冲开始
+					} else if (STP_JNI_NTFY_NET_LOADING_START == MsgValue) {// 缓冲开始
 						LogHelper.i(TAG, "SoftPlayer buffer start");
 
 						onInfo(701, 0);
 					}
 					break;
-				case 16:// 联网
-					if (0 == MsgValue) {
+				case STP_JNI_NTFY_NET_LOAD:// 联网
+					if (STP_JNI_NTFY_NET_LOAD_FAILED == MsgValue) {
 						LogHelper.e(TAG, "SoftPlayer net load failed");
 
 						onError(10203);
-					} else if (1 == MsgValue) {
+					} else if (STP_JNI_NTFY_NET_LOAD_SUCCESS == MsgValue) {
 						LogHelper.i(TAG, "SoftPlayer net load succeed");
 					}
 					break;
-				case 273: {
+				case STP_JNI_NTFY_MULSEG_INFO: {
 					if (decoderType == 1) {
 						mCodecEngine.setSurface(mSurface, false);
 					}
@@ -939,8 +926,7 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 	}
 	@Override
 	public void setInit3DNormal(){
-		PlayerCorePreferences playerPreferences = PlayerCorePreferences.getInstance(mContext);
-		PlayerCore.set3DDisplayMode( playerPreferences.get3DColorMode());
+		PlayerCore.set3DDisplayMode(PlayerCorePreferences.getInstance(mContext).get3DColorMode());
 		PlayerCore.set3DStatus(1,0);
 	}	
 	@Override
@@ -1110,31 +1096,31 @@ public class BaseSoftPlayer extends BaseSurfacePlayer {
 	}
 	protected int windowWidth,windowHeight;
 	protected void setRightEarParam(int mode) {
-		String iMode = null;
+		String rightEarParams = null;
 		// Each mode maps to a fixed parameter set: enabled flag, bass gain, clarity, smart volume
 		// ratio and expected volume. Mode 0 sends all zeros.
 		switch (mode) {
 		case 0:
-			iMode = getRightEarParamModle(0, 0, 0, 0, 0);
+			rightEarParams = getRightEarParamModle(0, 0, 0, 0, 0);
 			break;
 		case 1:
-			iMode = getRightEarParamModle(1, 25, 8, 15, 5);
+			rightEarParams = getRightEarParamModle(1, 25, 8, 15, 5);
 			break;
 		case 2:
-			iMode = getRightEarParamModle(1, 25, 8, 18, 5);
+			rightEarParams = getRightEarParamModle(1, 25, 8, 18, 5);
 			break;
 		case 3:
-			iMode = getRightEarParamModle(1, 25, 4, 18, 9);
+			rightEarParams = getRightEarParamModle(1, 25, 4, 18, 9);
 			break;
 		case 4:
-			iMode = getRightEarParamModle(1, 35, 2, 18, 9);
+			rightEarParams = getRightEarParamModle(1, 35, 2, 18, 9);
 			break;
 		case 5:
-			iMode = getRightEarParamModle(1, 15, 8, 18, 2);
+			rightEarParams = getRightEarParamModle(1, 15, 8, 18, 2);
 			break;
 		}
-		int isSetRightEarSuccess = playerCore.SetRightEar(iMode);
-		LogHelper.d("zzz", "SoftPlayer setRightEarParam----isSetRightEarSuccess:" + isSetRightEarSuccess + "---iMode---" + iMode);
+		int isSetRightEarSuccess = playerCore.SetRightEar(rightEarParams);
+		LogHelper.d("zzz", "SoftPlayer setRightEarParam----isSetRightEarSuccess:" + isSetRightEarSuccess + "---iMode---" + rightEarParams);
 	}
 	
 	@Override

@@ -247,7 +247,7 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 
 		setIsReady(false);
 		// This cancels a pending redirect, so a late result cannot change path after stop.
-		initRedirectThread();
+		cancelRedirectThread();
 	}
 
 	/** 绑定底层对应的显示窗口 */
@@ -440,7 +440,7 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 			// sar is the video's display aspect after the pixel ratio and dar is the screen's.
 			// Example: a 1920x1080 video with ratio 1.0 gives sar ≈ 1.778, and a 1080x1920
 			// portrait screen gives dar = 0.5625.
-			double sar = videoWidth * pixelratio / (double) videoHeight;
+			double sar = videoWidth * pixelratio / videoHeight;
 			double dar = (double) screenWidth / (double) screenHeight;
 
 			switch (screenMode) {
@@ -450,9 +450,9 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 					// Modes 0 and 1 fit the whole video inside the screen. In the portrait example
 					// dar < sar, so dh = 1080 / 1.778 ≈ 607 and dw stays 1080.
 					if (dar < sar) {
-						dh = (int) (((double) screenWidth) / sar);
+						dh = (int) (screenWidth / sar);
 					} else {
-						dw = (int) (((double) screenHeight) * sar);
+						dw = (int) (screenHeight * sar);
 					}
 
 					break;
@@ -467,9 +467,9 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 					// other side overflow. In the same example dw = 1920 * 1.778 ≈ 3413 and dh
 					// stays 1920.
 					if (dar < sar) {
-						dw = (int) (((double) screenHeight) * sar);
+						dw = (int) (screenHeight * sar);
 					} else {
-						dh = (int) (((double) screenWidth) / sar);
+						dh = (int) (screenWidth / sar);
 					}
 
 					break;
@@ -601,13 +601,13 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 
 		// Any earlier redirect is cancelled first, so only the newest path's redirect can update
 		// path.
-		initRedirectThread();
+		cancelRedirectThread();
 
 		redirectThread = new GetRedirectUrlThread(path);
 		redirectThread.start();
 	}
 
-	private void initRedirectThread() {
+	private void cancelRedirectThread() {
 		if (null != redirectThread) {
 			LogHelper.d(TAG, "cancelTask " + redirectThread);
 			redirectThread.cancelTask();
@@ -856,12 +856,11 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 	public abstract void setInit3DNormal();
 
 	public void setReturnRawData(boolean bReturnRawData) {
-		return;
 	}
 	
 	public abstract String readSubInfo(int index);
 	
-	public abstract int getSubTitlePlugList(int mPlayType);
+	public abstract int getSubTitlePlugList(int index);
 	
 	protected abstract void resetSubTitlePlugList();
 	
@@ -1061,17 +1060,17 @@ public abstract class BaseSurfacePlayer extends ImpIBaofengPlayer {
 		return PlayerCore.get3DStatus();
 	}
 
-	public boolean set3DLayoutMode(int Status) {
-		if (coreContextInited && !checkMode(Status)) {
+	public boolean set3DLayoutMode(int layoutMode) {
+		if (coreContextInited && !checkMode(layoutMode)) {
 			return false;
 		}
 		
 		int oldLayoutMode = get3DLayoutMode();
-		if (coreContextInited && !playerCore.Set3DLayoutMode(Status)) {
-			LogHelper.e(TAG, "fail to set set3DLayoutMode:" + Status);
+		if (coreContextInited && !playerCore.Set3DLayoutMode(layoutMode)) {
+			LogHelper.e(TAG, "fail to set set3DLayoutMode:" + layoutMode);
 			return false;
 		}
-		PlayerCore.set3DLayoutMode(Status);
+		PlayerCore.set3DLayoutMode(layoutMode);
 		onInfo(1001,oldLayoutMode);
 		LogHelper.d(TAG, "succeed to set3DLayoutMode:" + oldLayoutMode);
 		return true;

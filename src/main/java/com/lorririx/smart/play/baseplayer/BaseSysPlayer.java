@@ -53,8 +53,8 @@ public class BaseSysPlayer
     public static boolean needDefaultSurface = false;
     private SurfaceTexture defaultSurfaceTexture;
 
-    public BaseSysPlayer(Activity activity, int windowType) {
-        super(activity, windowType);
+    public BaseSysPlayer(Activity activity, int platform) {
+        super(activity, platform);
         init();
     }
 
@@ -76,7 +76,7 @@ public class BaseSysPlayer
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 logd("onCompletion onCompletion ");
                 // Completion after an error or stop is not forwarded to the listener.
                 if (state != PlayState.Error && state != PlayState.Stop) {
@@ -87,9 +87,9 @@ public class BaseSysPlayer
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-                logd("OnErrorListener error" + arg1 + " " + arg2);
-                BaseSysPlayer.this.onError(arg1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                logd("OnErrorListener error" + what + " " + extra);
+                BaseSysPlayer.this.onError(what);
                 // Returning true marks the error handled, so MediaPlayer does not also invoke
                 // OnCompletionListener.
                 return true;
@@ -174,7 +174,7 @@ public class BaseSysPlayer
             mSurface = surface;
         } catch (Exception e) {
             logd("Exception " + e);
-            BaseSysPlayer.this.onError(100000);
+            onError(100000);
         }
     }
 
@@ -288,11 +288,11 @@ public class BaseSysPlayer
             return true;
         }
         // An unknown ordinal maps to -1. Any exception from selectTrack makes this return false.
-        int t = subInnerArray.get(index, -1);
+        int trackIndex = subInnerArray.get(index, -1);
         try {
-            mediaPlayer.selectTrack(t);
+            mediaPlayer.selectTrack(trackIndex);
             isNeedInnerSub = true;
-            subIndex = t;
+            subIndex = trackIndex;
             return true;
         } catch (Exception e) {
         }
@@ -403,7 +403,7 @@ public class BaseSysPlayer
         }
     }
 
-    @Override protected void OpenSubtitleCallback(int videoWidth, int videoHeight, int drawWidth) {
+    @Override protected void OpenSubtitleCallback(int type, int flag, int subType) {
 
     }
 

@@ -109,8 +109,8 @@ public class SoftPlayer extends BasePlayer {
         final int mMsgId;
         final int mMsgValue;
 
-        Result(SoftPlayer task, int MsgId, int MsgValue) {
-            this.mPlayer = task;
+        Result(SoftPlayer player, int MsgId, int MsgValue) {
+            this.mPlayer = player;
             this.mMsgId = MsgId;
             this.mMsgValue = MsgValue;
         }
@@ -257,10 +257,7 @@ public class SoftPlayer extends BasePlayer {
 			return false;
 		}
 		
-        if(playerCore.IsPlaying())
-    		return true ;
-		
-		return false ;
+        return playerCore.IsPlaying();
     }
 
 	@Override
@@ -493,33 +490,33 @@ public class SoftPlayer extends BasePlayer {
 	}
 
 	private void setRightEarParam(int mode) {
-    	String iMode = null;
+    	String rightEarParams = null;
 
-    	// Mode 0 sends the disabled preset. A mode outside 0–5 leaves iMode null when it reaches
+    	// Mode 0 sends the disabled preset. A mode outside 0–5 leaves rightEarParams null when it reaches
     	// SetRightEar.
     	switch (mode) {
 			case 5:
-				iMode = getRightEarParamModle(1, 15, 8, 18, 2);
+				rightEarParams = getRightEarParamModle(1, 15, 8, 18, 2);
 				break;
 			case 0:
-				iMode = getRightEarParamModle(0, 0, 0, 0, 0);
+				rightEarParams = getRightEarParamModle(0, 0, 0, 0, 0);
 				break;
 			case 1:
-				iMode = getRightEarParamModle(1, 25, 8, 15, 5);
+				rightEarParams = getRightEarParamModle(1, 25, 8, 15, 5);
 				break;
 			case 2:
-				iMode = getRightEarParamModle(1, 25, 8, 18, 5);
+				rightEarParams = getRightEarParamModle(1, 25, 8, 18, 5);
 				break;
 			case 3:
-				iMode = getRightEarParamModle(1, 25, 4, 18, 9);
+				rightEarParams = getRightEarParamModle(1, 25, 4, 18, 9);
 				break;
 			case 4:
-				iMode = getRightEarParamModle(1, 35, 2, 18, 9);
+				rightEarParams = getRightEarParamModle(1, 35, 2, 18, 9);
 				break;
 		}
 
-		int isSetRightEarSuccess = playerCore.SetRightEar(iMode);
-		LogHelper.d("zzz","SoftPlayer setRightEarParam----isSetRightEarSuccess:" + isSetRightEarSuccess + "---iMode---"+iMode);
+		int isSetRightEarSuccess = playerCore.SetRightEar(rightEarParams);
+		LogHelper.d("zzz","SoftPlayer setRightEarParam----isSetRightEarSuccess:" + isSetRightEarSuccess + "---iMode---"+rightEarParams);
 	}
 
 	/**
@@ -541,23 +538,20 @@ public class SoftPlayer extends BasePlayer {
         // surface stays unchanged.
         setDecoderType(decoderType);
         // 0: soft decoding, 1: hardware decoding
-        if (decoderType == 0) {
+        if (decoderType == STP_JNI_NTFY_V_DEC_SOFT) {
 			if (getSurfaceFlipper() != null) {
 				setSurfaceView(getSurfaceFlipper().getSoftSurface(),
 						softCallback);
         		getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         	}
-		} else if (decoderType == 1) {
+		} else if (decoderType == STP_JNI_NTFY_V_DEC_HW) {
 			if (getSurfaceFlipper() != null) {
 				setSurfaceView(getSurfaceFlipper().getSysPlushSurface(),
 						sysPlusCallback);
         		getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         	}
-		} else {
-			return;
 		}
     }
-
     public boolean setSubTitleIndex(int index) {
     	LogHelper.d("zzz", "SoftPlayer setSubTitleIndex ");
 		if (isPlayerPrepared() && !hasVideoStream()) {
@@ -621,8 +615,7 @@ public class SoftPlayer extends BasePlayer {
 	 * created once per coreContextInited cycle, and repeat calls return true.
 	 */
 	private boolean coreContextInit() {
-		ProtocolSystem system = ProtocolSystem.getInstance(mContext);
-		system.contextInit(0);
+		ProtocolSystem.getInstance(mContext).contextInit(0);
 
 		LogHelper.d(TAG, "coreContextInit start " + this);
 		if (!playerCoreInited()) {
@@ -634,8 +627,7 @@ public class SoftPlayer extends BasePlayer {
 			return true;
 		}
 		
-		boolean ret = playerCore.playerInit();
-		if (!ret) {
+		if (!playerCore.playerInit()) {
 			LogHelper.e(TAG, "playerCore.contextInit failed");
 			return false;
 		}
@@ -814,8 +806,7 @@ public class SoftPlayer extends BasePlayer {
 			// The first READY completes preparation. Failing to read media info is fatal only for
 			// video, since music may legitimately lack it.
 			if (!isPlayerPrepared()) {
-				boolean isSuccess = playerCore.GetMediaInfo();
-				if (!isSuccess) {
+				if (!playerCore.GetMediaInfo()) {
 					if (!isMusic()) {
 						LogHelper.e(TAG, "SoftPlayer prepare failed");
 						onError(10202);
@@ -856,14 +847,14 @@ public class SoftPlayer extends BasePlayer {
         	// Value 0 marks the video unseekable for good. Value 2 only reports the segment
         	// boundary and leaves the seek pending. Value -1 ends the seek. Value 1 is not
         	// handled, so the seek stays pending until another notification closes it.
-        	if (0 == MsgValue) {
+        	if (STP_JNI_NTFY_SEEK_ALWAYS_NOT_SUPPORT == MsgValue) {
 				//seek not support
 				setUnSeekableVideo(true);
 				onPlayerSeekComplete();
 	        	onInfo(1015, 0);
-			} else if (2 == MsgValue) {
+			} else if (STP_JNI_NTFY_SEEK_CURRENT_SEGMENT_END == MsgValue) {
         		onInfo(713, 0);
-			} else if (-1 == MsgValue) {
+			} else if (STP_JNI_NTFY_SEEK_SEEK_FAILED == MsgValue) {
 				onPlayerSeekComplete();
 			}
         	break;
@@ -1002,7 +993,7 @@ public class SoftPlayer extends BasePlayer {
 		
 		// With the hardware decoder (type 1) frames go to the codec surface via sysPlusCallback,
 		// so there is nothing to attach.
-		if (decoderType == 1) {
+		if (decoderType == STP_JNI_NTFY_V_DEC_HW) {
 			return true;
 		}
 		
@@ -1056,7 +1047,7 @@ public class SoftPlayer extends BasePlayer {
 	protected void onPlayerPrepared() {
 		LogHelper.i(TAG, "onPlayerPrepared");
 		playerCore.SubContextInit(this);
-		if (needAttatchSurface() && decoderType == 0) {
+		if (needAttatchSurface() && decoderType == STP_JNI_NTFY_V_DEC_SOFT) {
 			if (surfaceView instanceof StereoVideoSurfaceView) {
 				((StereoVideoSurfaceView)surfaceView).setVideoSize(getVideoWidth(), getVideoHeight());
 			} else {
@@ -1081,8 +1072,7 @@ public class SoftPlayer extends BasePlayer {
 			    return;
 			}
             
-            boolean invalidSurface = !surface.isValid();
-            if (invalidSurface) {
+            if (!surface.isValid()) {
             	return;
 			}
 			LogHelper.d(TAG, "surfaceCreated Softplayer");
@@ -1130,8 +1120,7 @@ public class SoftPlayer extends BasePlayer {
 				return;
 			}
 
-			boolean invalidSurface = !surface.isValid();
-			if (invalidSurface) {
+			if (!surface.isValid()) {
 				return;
 			}
 
@@ -1174,18 +1163,17 @@ public class SoftPlayer extends BasePlayer {
 	}
 
 	@Override
-	public boolean set3DGlassesStatus(int istatus) {
+	public boolean set3DGlassesStatus(int glassesStatus) {
 		if (playerCore == null) {
 			return false;
 		}
 		
-		return playerCore.Set3DGlassesStatus(istatus);
+		return playerCore.Set3DGlassesStatus(glassesStatus);
 	}
 
     @Override
 	public int getBasePlayerType() {
-		int decoderType = getDecoderType();
-        return getBasePlayerType(decoderType);
+        return getBasePlayerType(getDecoderType());
     }
     
 	/**
@@ -1193,10 +1181,10 @@ public class SoftPlayer extends BasePlayer {
 	 */
 	private int getBasePlayerType(int decoderType) {
 		switch (decoderType) {
-		case 0:
+		case STP_JNI_NTFY_V_DEC_SOFT:
 			return 2;
 			
-		case 1:
+		case STP_JNI_NTFY_V_DEC_HW:
 			return 3;
 
 		default:
@@ -1265,26 +1253,26 @@ public class SoftPlayer extends BasePlayer {
 	}
 
 	@Override
-	public boolean set3DStatus(int mode) {
+	public boolean set3DStatus(int status) {
 		
 		// Before the core context exists, validation and the native call are skipped, and only the
 		// static PlayerCore value is stored. The old layout mode, not the old status, is reported
 		// with 1001.
-		if (coreContextInited && !checkMode(mode)) {
+		if (coreContextInited && !checkMode(status)) {
 			return false;
 		}
 		
 		// 保存旧值
 		int oldMode = get3DLayoutMode();
-		if (coreContextInited && !playerCore.Set3DStatus(mode)) {
-			LogHelper.e(TAG, "fail to set3DStatus:" + mode);
+		if (coreContextInited && !playerCore.Set3DStatus(status)) {
+			LogHelper.e(TAG, "fail to set3DStatus:" + status);
 			return false;
 		}
 		
-		PlayerCore.set3DStatus(mode, mode);
+		PlayerCore.set3DStatus(status, status);
 		onInfo(1001, oldMode);
 		
-		LogHelper.d(TAG, "succeed to set3DStatus:" + mode);
+		LogHelper.d(TAG, "succeed to set3DStatus:" + status);
 		return true;
 	}
 
@@ -1458,14 +1446,14 @@ public class SoftPlayer extends BasePlayer {
         	strSite = "PPTV";
         }
 
-		String site = ",\"SITE\":\"" + strSite + "\"";
+		String siteAttr = ",\"SITE\":\"" + strSite + "\"";
 		
 		// Every value is sent as a JSON string. HLSINTERVALTIME is in milliseconds, so an m3u8Time
 		// of 10 is sent as "10000".
 		String strAttr = new StringBuilder()
 		.append("{\"PLAYTIME\":\"").append(getPlayTime()).append("\"")
 		.append(",\"UA\":\"").append(getHttpUserAgent()).append("\"")
-		.append(site)
+		.append(siteAttr)
 		.append(",\"ISPALYVIDEO\":\"").append((isPlayVideo()? 1 : 0)).append("\"")
 		.append(",\"ISPLAYAD\":\"").append((isPlayAd()? 1 : 0)).append("\"")
 		.append(",\"ISCANWRITEAD\":\"").append(getSDCardCanWrite()).append("\"")
@@ -1499,8 +1487,7 @@ public class SoftPlayer extends BasePlayer {
 	
 	@Override
 	public void setInit3DNormal () {
-		PlayerCorePreferences pref = PlayerCorePreferences.getInstance(getContext());
-		PlayerCore.set3DDisplayMode(pref.get3DColorMode());
+		PlayerCore.set3DDisplayMode(PlayerCorePreferences.getInstance(getContext()).get3DColorMode());
 		PlayerCore.set3DStatus(1, 0);
 	}
 	
@@ -1539,7 +1526,7 @@ public class SoftPlayer extends BasePlayer {
 			return;
 		}
 		
-		if ((width <= 0 || height <= 0)) {
+		if (width <= 0 || height <= 0) {
 			return;
 		}
 		

@@ -80,14 +80,14 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 		}
 	}
 
-	private void initWaitOnSeekComplete() {
+	private void cancelWaitOnSeekComplete() {
 		if (waitSysOnSeekComplete != null) {
 			handler.removeCallbacks(waitSysOnSeekComplete);
 			waitSysOnSeekComplete = null;
 		}
 	}
 
-	private void initwaitOnVideoSizeChanged() {
+	private void cancelWaitOnVideoSizeChanged() {
 		if (waitSysOnVideoSizeChanged != null) {
 			handler.removeCallbacks(waitSysOnVideoSizeChanged);
 			waitSysOnVideoSizeChanged = null;
@@ -106,7 +106,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 
 	private void waitSysOnSeekComplete() {
 		// An earlier seek's fallback is dropped, so each seek is reported once.
-		initWaitOnSeekComplete();
+		cancelWaitOnSeekComplete();
 		waitSysOnSeekComplete = new Runnable() {
 			@Override
 			public void run() {
@@ -160,8 +160,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 			} else {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("User-Agent", getHttpUserAgent());
-				Uri u = Uri.parse(path);
-				mp.setDataSource(getContext(), u, headers);
+				mp.setDataSource(getContext(), Uri.parse(path), headers);
 			}
 		}
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -324,8 +323,8 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 	public void stop() {
 		LogHelper.d(TAG, "stop " + this);
 		super.stop();
-		initWaitOnSeekComplete();
-		initwaitOnVideoSizeChanged();
+		cancelWaitOnSeekComplete();
+		cancelWaitOnVideoSizeChanged();
 
 		// After a reported error the players are released off the calling thread via stopAsync;
 		// otherwise they are stopped and released in place.
@@ -505,14 +504,14 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 		if (mIsOnError) {
 			return;
 		}
-		initWaitOnSeekComplete();
+		cancelWaitOnSeekComplete();
 		onPlayerSeekComplete();
 	}
 
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		LogHelper.d(TAG, "onVideoSizeChanged:" + width + "," + height);
-		initwaitOnVideoSizeChanged();
+		cancelWaitOnVideoSizeChanged();
 		// A zero or negative size is fatal for video only.
 		if (!isMusic() && (width <= 0 || height <= 0)) {
 			onError(10101);
@@ -761,8 +760,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 			}
 			// 低版本系统在surface销毁后停止播放，待surface重建时从当前位置重新加载
 			if (isAndroidVersionLessThan14()) {
-				int pos = getCurrentPosition();
-				setPlayTime(pos);
+				setPlayTime(getCurrentPosition());
 				stop();
 				SystemPlayer.super.initFlags();
 				onInfo(703, 1);
@@ -882,7 +880,7 @@ public class SystemPlayer extends BasePlayer implements MediaPlayer.OnBufferingU
 	}
 
 	@Override
-	public boolean set3DLayoutMode(int mDisplayMode3D) {
+	public boolean set3DLayoutMode(int layoutMode) {
 		return false;
 	}
 
