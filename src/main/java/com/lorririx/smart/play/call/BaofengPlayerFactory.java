@@ -617,7 +617,7 @@ public class BaofengPlayerFactory {
 		return bfPlayer;
 	}
 
-	private IBaofengPlayer _switchBfPlayer(IBaofengPlayer bfPlayer,
+	private IBaofengPlayer _switchBfPlayer(IBaofengPlayer oldPlayer,
 			Object item, int bfPlayerType, int basePlayerType) {
 		IBaofengPlayer newPlayer = _createBfPlayer(bfPlayerType, basePlayerType);
 		if (newPlayer == null) {
@@ -625,9 +625,8 @@ public class BaofengPlayerFactory {
 		}
 		// Listeners are copied from the outgoing player so callbacks keep reaching the same
 		// handlers.
-		newPlayer.setBaofengPlayerListener(bfPlayer.getBaofengPlayerListener());
-		newPlayer.setBaofengPlayerAdListener(bfPlayer.getBaofengPlayerAdListener());
-		bfPlayer = null;
+		newPlayer.setBaofengPlayerListener(oldPlayer.getBaofengPlayerListener());
+		newPlayer.setBaofengPlayerAdListener(oldPlayer.getBaofengPlayerAdListener());
 		return newPlayer;
 	}
 

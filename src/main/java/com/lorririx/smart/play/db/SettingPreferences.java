@@ -101,9 +101,8 @@ public class SettingPreferences {
 	 */
 	private SharedPreferences getSharedPreferencesForOtherProcess() {
 		// Android 3.0及以上额外使用Context.MODE_MULTI_PROCESS，两者都以私有模式打开
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFRENCE_NAME,
+		return mContext.getSharedPreferences(PREFRENCE_NAME,
 				Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE
 						: Context.MODE_PRIVATE);
-		return prefs;
 	}
 }

@@ -71,8 +71,8 @@ public class P2PProcessItem implements Serializable {
 	public long getFstbuftm() {
 		return fstbuftm;
 	}
-	public void setFstbuftm(long process_fstbuftm) {
-		fstbuftm = process_fstbuftm;
+	public void setFstbuftm(long fstbuftm) {
+		this.fstbuftm = fstbuftm;
 	}
 	public String getGcid() {
 		return gcid;

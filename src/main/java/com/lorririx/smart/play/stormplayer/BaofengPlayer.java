@@ -466,10 +466,7 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 		}
 		updateFakeTime();
 		
-		if (!_switchDefinition(definition)) {
-			return false;
-		}
-		return true;
+		return _switchDefinition(definition);
 	}
 	
 	protected final boolean switchMediaType() {
@@ -479,10 +476,7 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 		}
 		updateFakeTime();
 		
-		if (!_switchMediaType()) {
-			return false;
-		}
-		return true;
+		return _switchMediaType();
 	}
 
 	@Override
@@ -698,7 +692,7 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 		onCompletion();
 	}
 	@Override
-	public void onError(BasePlayer IBasePlayer,int what) {
+	public void onError(BasePlayer basePlayer,int what) {
 		onError(what);
 	}	
 	@Override
@@ -1383,20 +1377,20 @@ public abstract class BaofengPlayer implements IBaofengPlayer,BasePlayerListener
 	}
 
 	@Override
-	public void setSubTitleType(int position) {
+	public void setSubTitleType(int subTitleType) {
 		if (mBasePlayer != null) {
-			mBasePlayer.setSubTitleType(position);
+			mBasePlayer.setSubTitleType(subTitleType);
 		}
 	}
 
 
 	@Override
-	public int getSubTitlePlugList(int length) {
+	public int getSubTitlePlugList(int index) {
 		if (mBasePlayer == null) {
 			LogHelper.e(TAG, "getSubTitlePlugList mBasePlayer = null");
 			return -1;
 		}
-		return mBasePlayer.getSubTitlePlugList(length);
+		return mBasePlayer.getSubTitlePlugList(index);
 	}
 
 	@Override

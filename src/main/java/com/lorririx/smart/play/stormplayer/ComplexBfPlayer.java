@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorririx.smart.common.constants.UrlContainer;
 import com.lorririx.smart.common.utils.BshUtils;
@@ -51,8 +52,8 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	private boolean isSwitchSite;
 
 	public ComplexBfPlayer(Context context, StormSurface stormSurface,
-			int playerType) {
-		super(context, stormSurface, playerType);
+			int basePlayerType) {
+		super(context, stormSurface, basePlayerType);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 
 		webItem = null;
 		startLoadRealVideo = 0;
-		initLoadWebItemThread();
+		cancelLoadWebItemThread();
 		subItemMap = null;
 		
 		// 广告相关
@@ -81,7 +82,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	 * @param playObject
 	 * @param playTime
 	 * @return : boolean
-	 * @see com.lorririx.smart.play.baseplayer.BasePlayer#_play(java.lang.Object,
+	 * @see com.lorririx.smart.play.stormplayer.BaofengPlayer#_play(java.lang.Object,
 	 *      int)
 	 */
 	@Override
@@ -125,9 +126,8 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		// Loading time is only measured once onStartLoadRealVideo has set the start. It is reset
 		// to 0 so a later prepare is not counted again.
 		if (webItem != null && startLoadRealVideo > 0) {
-			long loadingTime = System.currentTimeMillis()
-					- startLoadRealVideo;
-			webItem.setLoadingTime(loadingTime);
+			webItem.setLoadingTime(System.currentTimeMillis()
+					- startLoadRealVideo);
 			startLoadRealVideo = 0;
 		}
 		
@@ -156,7 +156,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	 * @return : boolean
 	 */
 	@Override
-	protected abstract boolean _switchBasePlayer(int playerType);
+	protected abstract boolean _switchBasePlayer(int newBasePlayerType);
 
 
 	/** 
@@ -174,7 +174,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		}
 
 		// Only one loader runs at a time; any earlier one is cancelled first.
-		initLoadWebItemThread();
+		cancelLoadWebItemThread();
 		loadWebItemThread = new LoadWebItemThread(webItem, isPlayAd);
 		loadWebItemThread.start();
 	}
@@ -182,12 +182,12 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	
 	/** 
 	 * @Description: 停止播放
-	 * @see com.lorririx.smart.play.baseplayer.BasePlayer#stop()
+	 * @see com.lorririx.smart.play.stormplayer.BaofengPlayer#stop()
 	 */
 	@Override
 	public void stop() {
 		// 终止当前线程
-		initLoadWebItemThread();
+		cancelLoadWebItemThread();
 
 		super.stop();
 	}
@@ -549,7 +549,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	 * @Description: 取消并清除当前加载线程
 	 * @return : void
 	 */
-	private void initLoadWebItemThread() {
+	private void cancelLoadWebItemThread() {
 		if (loadWebItemThread != null) {
 			LogHelper.d("LoadWebItemThread", "cancelTask " + loadWebItemThread);
 			loadWebItemThread.cancelTask();
@@ -572,10 +572,10 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 
 		public LoadWebItemThread(WebItem item, boolean playAd) {
 			this.item = item;
-			this.playAd = isPlayAd;
+			this.playAd = playAd;
 			cancelled = false;
 			
-			LogHelper.d(TAG,"new LoadWebItemThread, isPlayAd = " + isPlayAd + ","+ this);
+			LogHelper.d(TAG,"new LoadWebItemThread, isPlayAd = " + playAd + ","+ this);
 		}
 		
 		/**
@@ -612,7 +612,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 			int errId = 0;
 			boolean exception = false;
 			try {
-				if (!getSiteWebItems()) {
+				if (!loadSiteWebItems()) {
 					errId = 10300;
 					return;
 				}
@@ -648,7 +648,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		 * @Description: 获取路线信息
 		 * @return : boolean
 		 */ 
-		private boolean getSiteWebItems() {
+		private boolean loadSiteWebItems() {
 			
 			if (isCancelled()) {
 				return false;
@@ -763,9 +763,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 				}
 
 				LogHelper.d(TAG, "crack start," + this);
-				boolean isSuccess = crackWebItem(item);
-
-				if (!isSuccess) {
+				if (!crackWebItem(item)) {
 					LogHelper.e(TAG, "crack failed:" + item + "," + this);
 					return false;
 				}
@@ -779,8 +777,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 				LogHelper.d(TAG, "crack succeed," + this);
 			} finally {
 				// 解析视频时间
-				long crackTime = System.currentTimeMillis() - startCrack;
-				item.setCrackTime(crackTime);
+				item.setCrackTime(System.currentTimeMillis() - startCrack);
 			}
 
 			return true;
@@ -936,7 +933,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		isAdPrepared = true;
 		LogHelper.d(TAG, "onAdPrepared");
 		if (getBaofengPlayerAdListener() != null) {
-			getBaofengPlayerAdListener().onAdPrepared(ComplexBfPlayer.this);
+			getBaofengPlayerAdListener().onAdPrepared(this);
 		}
 	}
 
@@ -959,7 +956,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		}
 
 		if (getBaofengPlayerAdListener() != null) {
-			getBaofengPlayerAdListener().onAdInfo(ComplexBfPlayer.this, what,
+			getBaofengPlayerAdListener().onAdInfo(this, what,
 					extra);
 		}
 	}
@@ -969,7 +966,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		LogHelper.e(TAG, "onAdError:" + BfPlayerMsgUtils.formatErrMsg(what));
 		if (getBaofengPlayerAdListener() != null) {
 			getBaofengPlayerAdListener()
-					.onAdError(ComplexBfPlayer.this, what);
+					.onAdError(this, what);
 		}
 	}
 
@@ -982,7 +979,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	public void onAdCompletion(BasePlayer basePlayer) {
 		LogHelper.d(TAG, "onAdCompletion");
 		if(getBaofengPlayerAdListener() != null) {
-			getBaofengPlayerAdListener().onAdCompletion(ComplexBfPlayer.this);
+			getBaofengPlayerAdListener().onAdCompletion(this);
 		}
 
 		onAdFinish(basePlayer);
@@ -1063,7 +1060,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 		
 		onAdFinish(getBasePlayer());
 
-		LogHelper.toast(getContext(), "广告被跳过", 0);
+		LogHelper.toast(getContext(), "广告被跳过", Toast.LENGTH_SHORT);
 
 		// While the loader is still running, its completion callback starts the real video. Once
 		// it has finished, the video is started here directly.
@@ -1147,7 +1144,7 @@ public abstract class ComplexBfPlayer extends BaofengPlayer implements
 	 * @Description: 播放对象改变此时调一次
 	 * @param playObject
 	 * @return : void
-	 * @see com.lorririx.smart.play.baseplayer.BasePlayer#onPlayObjectChanged(java.lang.Object)
+	 * @see com.lorririx.smart.play.stormplayer.BaofengPlayer#onPlayObjectChanged(java.lang.Object)
 	 */
 	@Override
 	protected void onPlayObjectChanged(Object playObject) {

@@ -379,7 +379,7 @@ public abstract class MutilSegBfPlayer extends ComplexBfPlayer {
 		this.isJumpSegSeek = isJumpSegSeek;
 		// Setting a jump also lifts the canJumpSegSeek gate, so a seek issued before any prepare
 		// can still change segment.
-		if (isJumpSegSeek == true) {
+		if (isJumpSegSeek) {
 			canJumpSegSeek = true;
 		}
 	}

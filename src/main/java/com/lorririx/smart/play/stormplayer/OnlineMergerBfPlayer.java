@@ -8,7 +8,7 @@ import com.lorririx.smart.play.baseplayer.BasePlayer;
 import com.lorririx.smart.play.view.StormSurface;
 
 public class OnlineMergerBfPlayer extends MergerBfPlayer {
-	private boolean onAdCompletion;
+	private boolean isAdCompleted;
 
 	public OnlineMergerBfPlayer(Context context, StormSurface surface, int playerType) {
 		super(context, surface, playerType);
@@ -17,7 +17,7 @@ public class OnlineMergerBfPlayer extends MergerBfPlayer {
 
 	@Override
 	protected void notifyPrepare() {
-		if (onAdCompletion) {
+		if (isAdCompleted) {
 			LogHelper.w(TAG, "AdPlayComplete,cann't call start");
 			// The base player reads as not ready only while super.notifyPrepare runs, then it is
 			// restored. The log records that start must not follow a finished ad.
@@ -32,7 +32,7 @@ public class OnlineMergerBfPlayer extends MergerBfPlayer {
 	@Override
 	protected String getOnlinePlayUrl() {
 
-		onAdCompletion = false;
+		isAdCompleted = false;
 
 		String videoPath = super.getOnlinePlayUrl();
 
@@ -56,7 +56,7 @@ public class OnlineMergerBfPlayer extends MergerBfPlayer {
 		getBasePlayer().setIsPlayVideo(true);
 
 		// m3u8源在广告阶段不播放真视频
-		if (!onAdCompletion && videoPath.indexOf("m3u8") != -1) {
+		if (!isAdCompleted && videoPath.indexOf("m3u8") != -1) {
 			getBasePlayer().setIsPlayVideo(false);
 		}
 
@@ -71,7 +71,7 @@ public class OnlineMergerBfPlayer extends MergerBfPlayer {
 	@Override
 	public void onAdCompletion(BasePlayer player) {
 
-		onAdCompletion = true;
+		isAdCompleted = true;
 
 		String url = getOnlinePlayUrl();
 		// m3u8 sources are detected by substring. They are stopped and replayed from getPlayTime

@@ -29,9 +29,9 @@ public class OnlineMultiSegBfPlayer extends MutilSegBfPlayer {
 	}
 
 	@Override
-	protected boolean _switchBasePlayer(int newplayerType) {
+	protected boolean _switchBasePlayer(int newBasePlayerType) {
 		int oldPlayerType = getBasePlayer().getBasePlayerType();
-		// Replays the current web item from getSwitchPosition; newplayerType is not used.
+		// Replays the current web item from getSwitchPosition; newBasePlayerType is not used.
 		if (onSwitchPlayer(getWebItem(), getSwitchPosition())) {
 			onInfoSwitchBasePlayer(oldPlayerType);
 			LogHelper.toast(getContext(), "切换到在线软解分段真拼接成功", Toast.LENGTH_LONG);

@@ -59,7 +59,7 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
     };
 	
 	// 由数据库获取保存的分段时长
-	private void getP2PSegDuration(Object object) {
+	private void loadP2PSegDuration(Object object) {
 		
 		if(dbHelper == null){
 			return;
@@ -101,7 +101,7 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
 		// (playTime > 0).
 		init();
 		if (playTime > 0) {
-			getP2PSegDuration(videoItem);
+			loadP2PSegDuration(videoItem);
 		}
 		if(listener != null){
 			listener.onInfo(this, 2001, null);
@@ -285,7 +285,7 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
 		
 		startP2PCache(getSubItemPlayPath(getCurSubItem()),getSeekToMsec());
 		
-		return getBasePlayer().play("qstp://", getUserAgent(), getSeekToMsec());
+		return getBasePlayer().play(P2pInfo.P2P_PLAY_SERVER_PATH, getUserAgent(), getSeekToMsec());
 	}
 	private void startP2PCache( String p2pSegPath,int seekTime){
 		

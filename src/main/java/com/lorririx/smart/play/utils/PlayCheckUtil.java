@@ -178,9 +178,9 @@ public final class PlayCheckUtil {
 		// The library check is made only on SDK 8 to 15. Outside that range the file is never
 		// reported missing.
 		if (Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT <= 15) {
-			File codecLibSozzzz = new File("/system/lib/libsurfaceflinger_client.so");
+			File surfaceFlingerLib = new File("/system/lib/libsurfaceflinger_client.so");
 			int versionNum = Build.VERSION.SDK_INT;
-			if (!codecLibSozzzz.exists() && versionNum  >= Build.VERSION_CODES.FROYO && versionNum <  Build.VERSION_CODES.JELLY_BEAN) {
+			if (!surfaceFlingerLib.exists() && versionNum  >= Build.VERSION_CODES.FROYO && versionNum <  Build.VERSION_CODES.JELLY_BEAN) {
 				return true;
 			}
 		}
@@ -215,8 +215,7 @@ public final class PlayCheckUtil {
 				return true;
 			}
 		}
-		boolean supportSys = querySupportSysDecodeStatus(context, file.getPath(context));
-		return supportSys;
+		return querySupportSysDecodeStatus(context, file.getPath(context));
 	}
 	
 	private static HashMap<String,Integer> browserTable=null;

@@ -25,7 +25,7 @@ public class StormSurface extends ViewFlipper {
 	public StormSurface(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.storm_surface, this, true);
-		sysSurface = (SurfaceView) findViewById(R.id.sysSurface);
+		sysSurface = findViewById(R.id.sysSurface);
 		softSurface = new StereoVideoSurfaceView(context);
 		addView(softSurface);
 		sysPlushSurface = new SurfaceView(context);
