@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J13: this device (127.0.0.1) finds a peer's engine (127.0.0.2) on loopback and reads its folder. */
+/** This device (127.0.0.1) finds a peer's engine (127.0.0.2) on loopback and reads its folder. */
 @RunWith(RobolectricTestRunner.class)
 public class BFProtocolImplTest {
 	private static final String PEER = "127.0.0.2";

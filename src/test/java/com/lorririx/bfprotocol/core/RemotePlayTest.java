@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: a file of a peer's listing (127.0.0.2) plays here, read through the peer's engine. */
+/** A file of a peer's listing (127.0.0.2) plays here, read through the peer's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlayTest {
 	/** This device's LAN set-up, connect listener and peer, as BFProtocolImplTest has them. */

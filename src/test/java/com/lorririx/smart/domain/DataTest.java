@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -120,12 +119,12 @@ public class DataTest {
 	@Test
 	public void p2pCacheTypeDependsOnTheSpaceLeftAfterTheReserve() {
 		Context context = RuntimeEnvironment.getApplication();
-		int mb = 1024 * 1024 / 4096;
-		ShadowStatFs.registerStats("/sdcard", 1000 * mb, 0, 200 * mb);
+		int blocksPerMb = 1024 * 1024 / 4096;
+		ShadowStatFs.registerStats("/sdcard", 1000 * blocksPerMb, 0, 200 * blocksPerMb);
 		assertEquals(0, P2pUtils.getP2pInfo(context, "qstp://x", 50 * 1024 * 1024).getUsr_cache_type());
 		assertEquals(1, P2pUtils.getP2pInfo(context, "qstp://x", 150 * 1024 * 1024).getUsr_cache_type());
-		ShadowStatFs.registerStats("/sdcard", 1000 * mb, 0, 100 * mb);
+		ShadowStatFs.registerStats("/sdcard", 1000 * blocksPerMb, 0, 100 * blocksPerMb);
 		assertEquals(1, P2pUtils.getP2pInfo(context, "qstp://x", 0).getUsr_cache_type());
-		assertTrue(P2pUtils.getP2pInfo(context, "qstp://x", 0).getAvailableSize() == 100 * 1024 * 1024);
+		assertEquals(100 * 1024 * 1024, P2pUtils.getP2pInfo(context, "qstp://x", 0).getAvailableSize(), 0);
 	}
 }

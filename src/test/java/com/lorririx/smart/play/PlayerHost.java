@@ -179,13 +179,13 @@ public class PlayerHost implements BaofengPlayerListener {
 	}
 
 	@Override
-	public boolean onSwitchPlayer(IBaofengPlayer bfPlayer, Object obj, int seekTime) {
+	public boolean onSwitchPlayer(IBaofengPlayer bfPlayer, Object item, int seekTime) {
 		record("switch " + seekTime);
 		if (!switchOnRequest) {
 			return false;
 		}
-		IBaofengPlayer newPlayer = factory.switchBfPlayer(bfPlayer, obj);
-		return newPlayer != null && newPlayer.play((com.lorririx.smart.domain.WebItem) obj, seekTime);
+		IBaofengPlayer newPlayer = factory.switchBfPlayer(bfPlayer, item);
+		return newPlayer != null && newPlayer.play((com.lorririx.smart.domain.WebItem) item, seekTime);
 	}
 
 	@Override

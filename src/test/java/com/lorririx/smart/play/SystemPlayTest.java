@@ -1,6 +1,7 @@
 package com.lorririx.smart.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorririx.smart.play.call.IBaofengPlayer;
@@ -28,7 +29,7 @@ public class SystemPlayTest {
 		assertEquals(1000, player.getDuration());
 		assertTrue(player.isPlaying());
 		player.pause();
-		assertTrue(!player.isPlaying());
+		assertFalse(player.isPlaying());
 		player.start();
 		player.seekTo(500);
 		host.waitForEvent("seek", 5000);

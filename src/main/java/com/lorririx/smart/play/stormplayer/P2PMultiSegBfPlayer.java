@@ -49,7 +49,7 @@ public class P2PMultiSegBfPlayer extends MutilSegBfPlayer {
         }
 
         @Override
-        public void onP2PError(int i, P2P p2p, int how) {
+        public void onP2PError(int errorCode, P2P p2p, int how) {
         }
 
         @Override

@@ -59,14 +59,14 @@ public class AssocPlayTest {
 		});
 		server.start();
 		try {
-			String base = "http://localhost:" + server.getAddress().getPort();
+			String baseUrl = "http://localhost:" + server.getAddress().getPort();
 			PlayerHost host = new PlayerHost();
-			IBaofengPlayer player = host.create(associated(base + "/old.mp4"), 2);
+			IBaofengPlayer player = host.create(associated(baseUrl + "/old.mp4"), 2);
 			assertEquals(20, player.getBfPlayerType());
 			host.createSurfaces();
-			player.play(associated(base + "/old.mp4"), 0);
+			player.play(associated(baseUrl + "/old.mp4"), 0);
 			host.waitForEvent("completion", 5000);
-			assertEquals(base + "/clip.mp4", base(player).getPath());
+			assertEquals(baseUrl + "/clip.mp4", base(player).getPath());
 		} finally {
 			server.stop(0);
 		}

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12: the direct players, as an app uses them, with PlayerHost as the recording listener. */
+/** The direct players, as an app uses them, with PlayerHost as the recording listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DirectPlayersTest.ShadowDeviceMediaPlayer.class)
 public class DirectPlayersTest {

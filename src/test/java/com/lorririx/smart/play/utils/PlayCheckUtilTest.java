@@ -49,23 +49,23 @@ public class PlayCheckUtilTest {
 	@Test
 	public void theSettingsThePlayerReadsKeepWhatIsWritten() {
 		Context context = RuntimeEnvironment.getApplication();
-		PlayerPreferences player = PlayerPreferences.getInstance(context);
-		player.setDecodeMode(2);
-		player.setIsInWhileList(1);
-		assertEquals(2, player.getDecodeMode());
-		assertEquals(1, player.getIsInWhiteList());
-		player.setDecodeMode(0);
-		player.setIsInWhileList(-1);
+		PlayerPreferences playerPrefs = PlayerPreferences.getInstance(context);
+		playerPrefs.setDecodeMode(2);
+		playerPrefs.setIsInWhileList(1);
+		assertEquals(2, playerPrefs.getDecodeMode());
+		assertEquals(1, playerPrefs.getIsInWhiteList());
+		playerPrefs.setDecodeMode(0);
+		playerPrefs.setIsInWhileList(-1);
 		// saving the cached settings keeps the energy time set on its own
-		player.setEnergySaveTime(30);
-		player.doSavePrefs();
-		assertEquals(30, player.getEnergySaveTime());
+		playerPrefs.setEnergySaveTime(30);
+		playerPrefs.doSavePrefs();
+		assertEquals(30, playerPrefs.getEnergySaveTime());
 		// three barrage ids a day, each once, in a locale whose dates hold a comma
-		assertTrue(player.isBarrage("a"));
-		assertFalse(player.isBarrage("a"));
-		assertTrue(player.isBarrage("b"));
-		assertTrue(player.isBarrage("c"));
-		assertFalse(player.isBarrage("d"));
+		assertTrue(playerPrefs.isBarrage("a"));
+		assertFalse(playerPrefs.isBarrage("a"));
+		assertTrue(playerPrefs.isBarrage("b"));
+		assertTrue(playerPrefs.isBarrage("c"));
+		assertFalse(playerPrefs.isBarrage("d"));
 
 		SettingPreferences settings = SettingPreferences.getInstance(context);
 		assertEquals(LibraryUtils.getBaofengDownloadRootPath(context),

@@ -6,14 +6,11 @@ import com.lorririx.smart.common.utils.LogHelper;
 
 /**
  * Stand-in for the native protocol system the players set up before the player core: it only
- * records the platform it is set up for.
+ * logs the platform it is set up for.
  */
 public class ProtocolSystem {
 	private static final String TAG = "ProtocolSystem";
 	private static ProtocolSystem instance;
-
-	private int platform = -1;
-
 	private ProtocolSystem() {
 	}
 
@@ -25,7 +22,6 @@ public class ProtocolSystem {
 	}
 
 	public void contextInit(int platform) {
-		this.platform = platform;
 		LogHelper.d(TAG, "contextInit platform = " + platform);
 	}
 }

@@ -135,9 +135,9 @@ public class NetworkCore {
 		}
 		searching = true;
 		start(() -> {
-			for (long a = first; a <= last && searching; a++) {
-				String ip = (a >> 24 & 255) + "." + (a >> 16 & 255) + "." + (a >> 8 & 255) + "." + (a & 255);
-				notifyService(SEARCH_CURIP, (int) ((a - first) * 100 / (last - first + 1)), ip);
+			for (long address = first; address <= last && searching; address++) {
+				String ip = (address >> 24 & 255) + "." + (address >> 16 & 255) + "." + (address >> 8 & 255) + "." + (address & 255);
+				notifyService(SEARCH_CURIP, (int) ((address - first) * 100 / (last - first + 1)), ip);
 				if (ip.equals(ip())) {
 					continue;
 				}
@@ -505,11 +505,11 @@ public class NetworkCore {
 	}
 
 	private static long toLong(String ip) throws IOException {
-		long a = 0;
+		long value = 0;
 		for (byte b : InetAddress.getByName(ip).getAddress()) {
-			a = a << 8 | (b & 255);
+			value = value << 8 | (b & 255);
 		}
-		return a;
+		return value;
 	}
 
 	private static void close(Closeable c) {

@@ -281,7 +281,7 @@ public class P2P {
 	public interface P2PDownloadStateListener {
 		void onP2PPrepared(P2P p2p, int taskType);
 		void p2pDownloadIdle(int playPos);
-		void onP2PError(int i, P2P p2p, int how);
+		void onP2PError(int errorCode, P2P p2p, int how);
 		void onP2PComplete(P2P p2p, int taskType);
 	}
 }

@@ -33,8 +33,8 @@ public class PlayCorehUtil {
 	 */
 	public int OpenPlugSub(String path) {
 		SubContextDone();
-		List<int[]> t = new ArrayList<int[]>();
-		List<String> s = new ArrayList<String>();
+		List<int[]> cueTimes = new ArrayList<int[]>();
+		List<String> cueTexts = new ArrayList<String>();
 		try {
 			String all = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 			for (String block : all.replace("\uFEFF", "").replace("\r", "").split("\n\\s*\n")) {
@@ -42,18 +42,18 @@ public class PlayCorehUtil {
 				if (!m.find()) {
 					continue;
 				}
-				t.add(new int[] { ms(m, 1), ms(m, 5) });
-				s.add(block.substring(m.end()).trim());
+				cueTimes.add(new int[] { ms(m, 1), ms(m, 5) });
+				cueTexts.add(block.substring(m.end()).trim());
 			}
 		} catch (Exception e) {
 			LogHelper.e(TAG, "OpenPlugSub " + path + ": " + e);
 			return -1;
 		}
-		if (t.isEmpty()) {
+		if (cueTimes.isEmpty()) {
 			return -1;
 		}
-		times = t;
-		texts = s;
+		times = cueTimes;
+		texts = cueTexts;
 		return 0;
 	}
 

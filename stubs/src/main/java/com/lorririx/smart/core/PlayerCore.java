@@ -72,11 +72,7 @@ public class PlayerCore {
 	private HandlerThread thread;
 	private Handler handler;
 	private PlayerInterface listener;
-	private boolean playAd;
 	private int decoderType;
-	private double physicalScreenSize;
-	private String rightEar;
-	private int glassesStatus;
 
 	/** Null while nothing is open. */
 	private Media media;
@@ -108,7 +104,6 @@ public class PlayerCore {
 	}
 
 	public void setPlayAd(boolean isPlayAd) {
-		playAd = isPlayAd;
 	}
 
 	public void setDecoderType(int decoderType) {
@@ -116,7 +111,6 @@ public class PlayerCore {
 	}
 
 	public void setPhysicalScreenSize(double size) {
-		physicalScreenSize = size;
 	}
 
 	public synchronized boolean playerInit() {
@@ -466,7 +460,7 @@ public class PlayerCore {
 		plugSubs.clear();
 	}
 
-	// settings the core takes: recorded, and the 3D and left-eye ones kept in the statics
+	// settings the core takes: the 3D and left-eye ones are kept in the statics
 
 	public boolean SetLeftEyeMode(int mode) {
 		setLeftEyeMode(mode, mode);
@@ -478,13 +472,11 @@ public class PlayerCore {
 		if (params == null) {
 			return -1;
 		}
-		rightEar = params;
 		playerNotify(STP_JNI_NTFY_RIGHTEAR, 0);
 		return 0;
 	}
 
 	public boolean Set3DGlassesStatus(int status) {
-		glassesStatus = status;
 		return true;
 	}
 
@@ -622,19 +614,19 @@ public class PlayerCore {
 	 * caches) and takes the duration (mvhd) and, per track (hdlr), the picture size (tkhd) or
 	 * language (mdhd).
 	 */
-	private Media readSegment(String u, String ua, boolean remote) throws IOException {
-		if (u.startsWith("qstp:")) {
+	private Media readSegment(String path, String ua, boolean remote) throws IOException {
+		if (path.startsWith("qstp:")) {
 			File file = P2P.getInstance(context).waitPlayFile(15000);
 			if (file == null) {
 				throw new IOException("no P2P source");
 			}
-			u = file.getPath();
+			path = file.getPath();
 		}
 		InputStream in;
 		if (remote) {
-			in = NetworkCore.openRemote(u);
-		} else if (u.startsWith("http:") || u.startsWith("https:")) {
-			URLConnection c = new URL(u).openConnection();
+			in = NetworkCore.openRemote(path);
+		} else if (path.startsWith("http:") || path.startsWith("https:")) {
+			URLConnection c = new URL(path).openConnection();
 			c.setConnectTimeout(15000);
 			c.setReadTimeout(15000);
 			if (!TextUtils.isEmpty(ua)) {
@@ -642,7 +634,7 @@ public class PlayerCore {
 			}
 			in = c.getInputStream();
 		} else {
-			in = new FileInputStream(u);
+			in = new FileInputStream(path);
 		}
 		ByteBuffer moov;
 		try {
@@ -672,20 +664,20 @@ public class PlayerCore {
 			}
 			int[] hdlr = first(moov, mdia, "hdlr");
 			int[] mdhd = first(moov, mdia, "mdhd");
-			String handler = hdlr == null ? "" : type(moov, hdlr[0] + 8);
+			String handlerType = hdlr == null ? "" : type(moov, hdlr[0] + 8);
 			char[] language = "und".toCharArray();
 			if (mdhd != null) {
-				int l = moov.getShort(mdhd[0] + (moov.get(mdhd[0]) == 1 ? 32 : 20));
+				int packedLanguage = moov.getShort(mdhd[0] + (moov.get(mdhd[0]) == 1 ? 32 : 20));
 				for (int i = 0; i < 3; i++) {
-					language[i] = (char) (((l >> (10 - 5 * i)) & 31) + 0x60);
+					language[i] = (char) (((packedLanguage >> (10 - 5 * i)) & 31) + 0x60);
 				}
 			}
-			if ("vide".equals(handler)) {
+			if ("vide".equals(handlerType)) {
 				int t = tkhd[0] + (moov.get(tkhd[0]) == 1 ? 88 : 76);
 				m.videos.add(new MediaVideoInfo((int) (u32(moov, t) >> 16), (int) (u32(moov, t + 4) >> 16), 65536));
-			} else if ("soun".equals(handler)) {
+			} else if ("soun".equals(handlerType)) {
 				m.audioLanguages.add(new String(language));
-			} else if ("sbtl".equals(handler) || "text".equals(handler) || "subt".equals(handler)) {
+			} else if ("sbtl".equals(handlerType) || "text".equals(handlerType) || "subt".equals(handlerType)) {
 				m.subLanguages.add(new String(language));
 			}
 		}
