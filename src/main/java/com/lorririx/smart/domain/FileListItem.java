@@ -132,8 +132,8 @@ public class FileListItem implements Serializable, Parcelable {
 		return suffix;
 	}
 
-	public void setSuffix(String mediaType) {
-		this.suffix = mediaType;
+	public void setSuffix(String suffix) {
+		this.suffix = suffix;
 	}
 
 	public long getFileSize() {

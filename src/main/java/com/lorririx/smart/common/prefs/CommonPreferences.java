@@ -40,10 +40,10 @@ public class CommonPreferences {
 
     private SharedPreferences getmPrefs() {
         if (null == mPrefs) {
-            // 4 is Context.MODE_MULTI_PROCESS, available from API 11. It rereads the file when
+            // Context.MODE_MULTI_PROCESS is available from API 11. It rereads the file when
             // another process has changed it. Older versions use private mode.
             if (Build.VERSION.SDK_INT >= 11) {
-                mPrefs = mContext.getSharedPreferences(PREFRENCE_NAME, 4);
+                mPrefs = mContext.getSharedPreferences(PREFRENCE_NAME, Context.MODE_MULTI_PROCESS);
             } else {
                 mPrefs = mContext.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
             }

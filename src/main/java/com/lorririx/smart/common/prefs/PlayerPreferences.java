@@ -44,7 +44,7 @@ public class PlayerPreferences {
     private SharedPreferences getmPrefs() {
         if (null == mPrefs) {
             if (Build.VERSION.SDK_INT >= 11) {
-                mPrefs = context.getSharedPreferences(Preference_Storm, 4);
+                mPrefs = context.getSharedPreferences(Preference_Storm, Context.MODE_MULTI_PROCESS);
             } else {
                 mPrefs = context.getSharedPreferences(Preference_Storm, Context.MODE_PRIVATE);
             }
@@ -116,9 +116,7 @@ public class PlayerPreferences {
 
     public int getIsInWhiteList() {
         // -1 means no value has been stored yet.
-        int isInWhileList = getmPrefs().getInt("blackWhiteList", -1);
-
-        return isInWhileList;
+        return getmPrefs().getInt("blackWhiteList", -1);
     }
 
     public void setIsInWhileList(int isInWhileList) {
@@ -209,9 +207,9 @@ public class PlayerPreferences {
         return getmPrefs().getBoolean("isFirstVideo", false);
     }
 
-    public void setFirstVideo(boolean flag) {
+    public void setFirstVideo(boolean isFirstVideo) {
         SharedPreferences.Editor editor = getmPrefs().edit();
-        editor.putBoolean("isFirstVideo", flag);
+        editor.putBoolean("isFirstVideo", isFirstVideo);
         editor.commit();
     }
 
@@ -282,8 +280,7 @@ public class PlayerPreferences {
     }
 
     public boolean isVideoQuality() {
-        boolean isQuality = getmPrefs().getBoolean("isVideoQuality", true);
-        return isQuality;
+        return getmPrefs().getBoolean("isVideoQuality", true);
     }
 
     public void setVideoQuality(boolean isVideoQuality) {
@@ -350,9 +347,9 @@ public class PlayerPreferences {
 
     /** 首页检查数据更新的日期 **/
 
-    public void setHomeColumnsDate(int colorMode) {
+    public void setHomeColumnsDate(int homeColumnsDate) {
         SharedPreferences.Editor editor = getmPrefs().edit();
-        editor.putInt("HomeColumnsDate", colorMode);
+        editor.putInt("HomeColumnsDate", homeColumnsDate);
         editor.commit();
     }
 
@@ -412,9 +409,7 @@ public class PlayerPreferences {
                                     hit = true;
                                 }
                             }
-                            if (hit) {
-                                vaule = vaule;
-                            } else {
+                            if (!hit) {
                                 vaule = vaule + "," + id;
                             }
                             // Rewritten even on a hit. In that case the value is unchanged.

@@ -78,7 +78,7 @@ public class NetUtils {
 		}
 
 		long end = System.currentTimeMillis();
-		LogHelper.i(TAG, "network used =" + ((end - start)));
+		LogHelper.i(TAG, "network used =" + (end - start));
 		return strBuilder.toString();
 	}
 
@@ -102,11 +102,7 @@ public class NetUtils {
 	private static boolean isWiFiOpened(Context context) {
 		WifiManager wfManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		if (wfManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-			return true;
-		} else {
-			return false;
-		}
+		return wfManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 	}
 
 	/**
@@ -128,10 +124,7 @@ public class NetUtils {
 	public static boolean isNetworkAvaliable(Context context) {
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager.getActiveNetworkInfo();
-		if (info != null && info.isAvailable()) {
-			return true;
-		}
-		return false;
+		return info != null && info.isAvailable();
 	}
 
 	
@@ -158,13 +151,13 @@ public class NetUtils {
 			connection.setRequestProperty("User-Agent",userAgent);
 			connection.setRequestProperty("Connection", "keep-alive");
 			connection.connect();
-			int contextLength = connection.getContentLength();
-			if (contextLength < 4096) {
-				Log.e(TAG, "contextLength is to small: " + contextLength);
+			int contentLength = connection.getContentLength();
+			if (contentLength < 4096) {
+				Log.e(TAG, "contextLength is to small: " + contentLength);
 			}
-			URL getUrl = connection.getURL();
-			if(null!=getUrl){
-				url = getUrl.toString();
+			URL finalUrl = connection.getURL();
+			if(null!=finalUrl){
+				url = finalUrl.toString();
 			}
 			connection.disconnect();
 			connection = null;
@@ -194,8 +187,7 @@ public class NetUtils {
 	public static String getMtype(Context context){
 		if(null != context){
 			if(context instanceof Activity){
-				Context applicationContext = context.getApplicationContext();
-				context = applicationContext;
+				context = context.getApplicationContext();
 			}
 			StringBuilder returnStr = new StringBuilder("platf=android").append("&mtype=").append(PlayerCorePreferences.getInstance(context).getDiviceType()).append("&");
 			returnStr.append("znum=").append(CommonPreferences.getInstance(context).getZone());

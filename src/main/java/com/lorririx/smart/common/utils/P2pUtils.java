@@ -15,7 +15,7 @@ public class P2pUtils {
     private static final int RESERVE_SPACE = 1024 * 1024 * 100;
 
     /**
-     * The 100 MB limit below equals RESERVE_SPACE, 104857600 bytes. Type 0 is set only when free
+     * The limit below is RESERVE_SPACE, 104857600 bytes. Type 0 is set only when free
      * space covers needSize plus that reserve, so a needSize of 50 MB needs at least 150 MB free.
      */
     public static P2pInfo getP2pInfo(Context context, String qstpUri, int needSize) {
@@ -24,7 +24,7 @@ public class P2pUtils {
         p2pInfo.setAvailableSize(getAvailableSize());
 
         // 可用空间小于等于100M，缓存类型为1
-        if (p2pInfo.getAvailableSize() <= 1024 * 1024 * 100) {
+        if (p2pInfo.getAvailableSize() <= RESERVE_SPACE) {
             p2pInfo.setUsr_cache_type(1);
         } else if (p2pInfo.getAvailableSize() >= ((long) needSize + P2pUtils.RESERVE_SPACE)) {// 空间足够时缓存类型为0，否则为1
             p2pInfo.setUsr_cache_type(0);
@@ -39,12 +39,11 @@ public class P2pUtils {
      */
     private static double getAvailableSize() {
         double[] sdcardCapacitys = SDCardUtil.getSDCardCapacityInfo("/sdcard");
-        double available = sdcardCapacitys[1];
-        return available;
+        return sdcardCapacitys[1];
     }
 
     public static boolean isP2PSite(String site) {
-        return  site == null ? false : site.startsWith("bf-");
+        return site != null && site.startsWith("bf-");
     }
 
     /**
@@ -62,7 +61,7 @@ public class P2pUtils {
 
         // The text after "bf-" must be a number or a NumberFormatException is thrown. "bf-600"
         // gives 2 and "bf-720" gives 1.
-        int def = Integer.valueOf(site.substring(pos + 1));
+        int def = Integer.parseInt(site.substring(pos + 1));
 
         if (def < 480) {
             return 3;

@@ -129,8 +129,7 @@ private static final String Preference_Storm = "PlayPrefs";
 	 * @return sharedpreference里面的isVideoQuality, 默认true
 	 */
 	public boolean isVideoQuality() {
-		boolean isQuality = getmPrefs().getBoolean("isVideoQuality", true);
-		return isQuality;
+		return getmPrefs().getBoolean("isVideoQuality", true);
 	}
 
 	public void setVideoQuality(boolean isVideoQualitySwitchChecked) {
@@ -147,7 +146,7 @@ private static final String Preference_Storm = "PlayPrefs";
     	Context otherContext = null;
 		try {
 			otherContext = context.createPackageContext("com.lorririx.smart", Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences prefs = otherContext.getSharedPreferences("PlayPrefs", Context.MODE_WORLD_READABLE
+			SharedPreferences prefs = otherContext.getSharedPreferences(Preference_Storm, Context.MODE_WORLD_READABLE
                     | Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
 			// A missing key reads as true, but the method returns false when that package cannot
 			// be found.
@@ -165,9 +164,9 @@ private static final String Preference_Storm = "PlayPrefs";
 		return getmPrefs().getInt("decodeMode", 0);
 	}
 
-	public void setDecodeMode(int commonDecode) {
+	public void setDecodeMode(int decodeMode) {
 		SharedPreferences.Editor editor = getmPrefs().edit();
-		editor.putInt("decodeMode", commonDecode);
+		editor.putInt("decodeMode", decodeMode);
 		editor.commit();
 	}
 	
@@ -192,8 +191,7 @@ private static final String Preference_Storm = "PlayPrefs";
 	/* M3u8Mode 获取获取设置*/
 	public String getM3u8Mode(){
 		// Returns null when nothing has been stored.
-		String m3u8Mode = mPrefs.getString("m3u8Mode", null);
-		return m3u8Mode;
+		return mPrefs.getString("m3u8Mode", null);
 	}
 	
 	public void setM3u8Mode(String m3u8Mode){
@@ -205,16 +203,16 @@ private static final String Preference_Storm = "PlayPrefs";
 	/* 记录弹框次数*/
 	public int mDissmisApkDialogNum = 0;
 	
-	private int mode;
+	private int rightEarMode;
 	/**
 	 * Held only in this instance and never written to preferences, so it resets when the process
 	 * restarts.
 	 */
-	public void setRightEarMode(int mode){
-		this.mode = mode;
+	public void setRightEarMode(int rightEarMode){
+		this.rightEarMode = rightEarMode;
 	}
 	public int getRightEarMode(){
-		return mode;
+		return rightEarMode;
 	}
 	
 	/* Cpu Type */
