@@ -552,6 +552,7 @@ public class SoftPlayer extends BasePlayer {
         	}
 		}
     }
+
     public boolean setSubTitleIndex(int index) {
     	LogHelper.d("zzz", "SoftPlayer setSubTitleIndex ");
 		if (isPlayerPrepared() && !hasVideoStream()) {

@@ -11,6 +11,7 @@ import com.lorririx.smart.common.utils.LogHelper;
 public class ProtocolSystem {
 	private static final String TAG = "ProtocolSystem";
 	private static ProtocolSystem instance;
+
 	private ProtocolSystem() {
 	}
 
